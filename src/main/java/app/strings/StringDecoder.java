@@ -1,0 +1,13 @@
+package app.strings;
+
+import app.support.base.lang.text.StringResolver;
+
+public final class StringDecoder {
+
+  private static final StringResolver decoder = new StringResolver();
+
+  public static String decode(String key) {
+    return decoder.resolve(key, "");
+  }
+
+}

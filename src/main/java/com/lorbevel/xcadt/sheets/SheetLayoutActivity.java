@@ -1,0 +1,15 @@
+package com.lorbevel.xcadt.sheets;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.lorbevel.xcadt.R;
+
+public class SheetLayoutActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.zdx_com_lorbevel_xcadt_wxevrc2_activity_admqnb1);
+    }
+}

@@ -1,0 +1,192 @@
+package com.obraren.sceneadsdk.toutiao;
+
+import app.strings.StringDecoder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.obraren.sceneadsdk.adcore.ad.controller.VideoAdFloatController;
+import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
+import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
+import com.obraren.sceneadsdk.adcore.core.IAdListener;
+import com.obraren.sceneadsdk.adcore.global.AdSourceType;
+import com.obraren.sceneadsdk.base.utils.log.LogUtils;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+
+/**
+ * 全屏视频广告。
+ */
+public class FullVideoAdWorker extends BiddingAdLoader {
+
+    private TTFullScreenVideoAd fullScreenVideoAd;
+    private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener interactionListener;
+
+    public FullVideoAdWorker(Context context, AdSource sceneAdRequest, PositionConfigBean.PositionConfigItem positionConfigItem,
+                             IAdListener adWorkerListener, AdWorkerParams adWorkerParams, String eventType) {
+        super(context, sceneAdRequest, positionConfigItem, adWorkerListener, adWorkerParams, eventType);
+    }
+
+    private AdSlot buildAdSlot2() {
+
+        AdSlot.Builder builder = new AdSlot.Builder()
+                .setCodeId(positionId)
+                .setExpressViewAcceptedSize(500, 500)//期望模板广告view的size,单位dp
+                .setSupportDeepLink(true)
+                .setOrientation(TTAdConstant.VERTICAL);
+
+        if (!TextUtils.isEmpty(bidId)) {
+            builder.withBid(bidId);
+        }
+        applyRequestOptions(builder);
+
+        return builder.build();
+    }
+
+    /**
+     * 通过反射从SDK内部广告对象读取广告商信息
+     */
+    @Override
+    protected JSONObject getAdvertisersInformation() throws Throwable {
+        Field declaredField = fullScreenVideoAd.getClass().getDeclaredField(StringDecoder.decode(""));
+        declaredField.setAccessible(true);
+        Object adImpl = declaredField.get(fullScreenVideoAd);
+        java.lang.reflect.Method infoMethod = adImpl.getClass().getDeclaredMethod(StringDecoder.decode(""));
+        JSONObject jsonObject = (JSONObject) infoMethod.invoke(adImpl);
+        return jsonObject;
+    }
+
+    @Override
+    protected void doShow(Activity activity) {
+        if (fullScreenVideoAd != null && activity != null) {
+            fullScreenVideoAd.setDownloadListener(new InstallDownloadListener(this));
+            fullScreenVideoAd.setFullScreenVideoAdInteractionListener(interactionListener);
+            fullScreenVideoAd.showFullScreenVideoAd(activity, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null);
+        }
+    }
+
+    @Override
+    protected AdSourceType getAdSourceType() {
+        return AdSourceType.FULL_VIDEO;
+    }
+
+    @Override
+    protected void loadAfterInitNormalOrS2S() {
+        AdSlot adSlot = buildAdSlot2();
+        TTAdNative adNative = createAdNative2();
+        adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                LogUtils.loge(AD_LOG_TAG, toString() + StringDecoder.decode("") + sceneAdId + StringDecoder.decode("") +  positionId
+                        + StringDecoder.decode("") + code + StringDecoder.decode("") + message);
+
+                loadNext();
+                loadFailStat(code + StringDecoder.decode("") + message);
+            }
+
+            @Override
+            public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+                LogUtils.logi(AD_LOG_TAG, toString() + StringDecoder.decode("") + sceneAdId + StringDecoder.decode("") +  positionId);
+
+                fullScreenVideoAd = ad;
+
+                setRequestIds(fullScreenVideoAd.getMediaExtraInfo());
+
+                fullScreenVideoAd.setDownloadListener(new InstallDownloadListener(FullVideoAdWorker.this));
+
+                interactionListener = new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+
+                    @Override
+                    public void onAdShow() {
+                        LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + sceneAdId + StringDecoder.decode("") +  positionId);
+                        if (adListener != null) {
+                            adListener.onAdShowed();
+                        }
+                        VideoAdFloatController.getIns(application).showTip(params != null ? params.getVideoTips() : "");
+                    }
+
+                    @Override
+                    public void onAdVideoBarClick() {
+                        LogUtils.logi(AD_LOG_TAG,StringDecoder.decode(""));
+                        if (adListener != null) {
+                            adListener.onAdClicked();
+                        }
+                    }
+
+                    /**
+                     * 广告关闭
+                     */
+                    @Override
+                    public void onAdClose() {
+                        LogUtils.logi(AD_LOG_TAG,StringDecoder.decode(""));
+                        if (adListener != null) {
+                            adListener.onRewardFinish();
+                            adListener.onAdClosed();
+                        }
+                    }
+
+                    /**
+                     * 视频播放完毕
+                     */
+                    @Override
+                    public void onVideoComplete() {
+                        LogUtils.logi(AD_LOG_TAG,StringDecoder.decode(""));
+                        if (adListener != null) {
+                            adListener.onVideoFinish();
+                        }
+
+                        VideoAdFloatController.getIns(application).hideTip();
+                    }
+
+                    /**
+                     * 视频被跳过
+                     */
+                    @Override
+                    public void onSkippedVideo() {
+                        LogUtils.logi(AD_LOG_TAG,StringDecoder.decode(""));
+                        if (adListener != null) {
+                            adListener.onSkippedVideo();
+                        }
+                    }
+                };
+
+                fullScreenVideoAd.setFullScreenVideoAdInteractionListener(interactionListener);
+
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+
+            @Override
+            public void onFullScreenVideoCached() {
+                LogUtils.logi(AD_LOG_TAG, toString() + StringDecoder.decode(""));
+            }
+
+            @Override
+            public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
+
+            }
+        });
+    }
+
+    @Override
+    protected String getBidRequestId() {
+        AdSlot adSlot = buildAdSlot2();
+        return TTAdSdk.getAdManager().getBiddingToken(adSlot, true, 8);
+    }
+
+    @Override
+    protected boolean isVideo() {
+        return true;
+    }
+
+}

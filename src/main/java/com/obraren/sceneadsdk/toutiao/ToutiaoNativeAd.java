@@ -1,0 +1,107 @@
+package com.obraren.sceneadsdk.toutiao;
+
+import app.strings.StringDecoder;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.obraren.sceneadsdk.adcore.ad.data.PositionConfigBean;
+import com.obraren.sceneadsdk.adcore.ad.source.AdSource;
+import com.obraren.sceneadsdk.adcore.core.AdWorkerParams;
+import com.obraren.sceneadsdk.adcore.core.IAdListener;
+import com.obraren.sceneadsdk.base.utils.log.LogUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ToutiaoNativeAd extends BiddingAdLoader {
+
+    private TTNativeAd nativeAd;
+
+    public ToutiaoNativeAd(Context context, AdSource sceneAd, PositionConfigBean.PositionConfigItem levelBean, IAdListener adListener, AdWorkerParams params, String unionType) {
+        super(context, sceneAd, levelBean, adListener, params, unionType);
+    }
+
+    private AdSlot buildAdSlot5() {
+        AdSlot.Builder builder = new AdSlot.Builder()
+                .setCodeId(positionId)
+                .setSupportDeepLink(true)
+                .setImageAcceptedSize(600, 257)
+                .setNativeAdType(2)
+                .setAdCount(1);
+
+        if (!TextUtils.isEmpty(bidId)) {
+            builder.withBid(bidId);
+        }
+        applyRequestOptions(builder);
+
+        return builder.build();
+    }
+
+    @Override
+    protected JSONObject getAdvertisersInformation() throws Throwable {
+        Field mTTNativeAdField = nativeAd.getClass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
+        mTTNativeAdField.setAccessible(true);
+        Object mTTAdNativeImpl = mTTNativeAdField.get(nativeAd);
+        Method advertiserInfo = mTTAdNativeImpl.getClass().getDeclaredMethod(StringDecoder.decode(""));
+        return (JSONObject) advertiserInfo.invoke(mTTAdNativeImpl);
+    }
+
+    @Override
+    public void destroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.destroy();
+    }
+
+    @Override
+    protected void doShow(Activity activity) {
+        renderNativeInteraction(activity);
+    }
+
+    @Override
+    protected void loadAfterInitNormalOrS2S() {
+        TTAdNative adNative = createAdNative2();
+        AdSlot adSlot = buildAdSlot5();
+        adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
+
+            @Override
+            public void onError(int code, String message) {
+                loadNext();
+                loadFailStat(code + StringDecoder.decode("") + message);
+            }
+
+            @Override
+            public void onNativeAdLoad(List<TTNativeAd> ads) {
+                if (ads == null || ads.isEmpty()) {
+                    loadNext();
+                    loadFailStat(StringDecoder.decode(""));
+                    return;
+                }
+
+                nativeAd = ads.get(0);
+                setRequestIds(nativeAd.getMediaExtraInfo());
+                nativeAdData = new CsjNativeAd(nativeAd, adListener, ToutiaoNativeAd.this);
+                LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
+                if (adListener != null) {
+                    adListener.onAdLoaded();
+                }
+
+            }
+        });
+    }
+
+    @Override
+    protected String getBidRequestId() {
+        return TTAdSdk.getAdManager().getBiddingToken(buildAdSlot5(), false, 2);
+    }
+}
