@@ -10,4 +10,8 @@ public final class StringDecoder {
     return decoder.resolve(key, "");
   }
 
+  public static String decrypt(String key) {
+    return decode(key);
+  }
+
 }
