@@ -35,6 +35,14 @@ public class AppActivityTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
     }
 
+    private void tapTop(int taps, long gapMillis) {
+        View top = activity.findViewById(R.id.view_top);
+        for (int i = 0; i < taps; i++) {
+            top.performClick();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(gapMillis));
+        }
+    }
+
     @Test
     public void startAttachesTheThreeContainersAndLogsTheStep() {
         AdContainerManager manager = AdContainerManager.getInstance();
@@ -46,11 +54,7 @@ public class AppActivityTest {
 
     @Test
     public void fourQuickTapsOpenTheReportRecordListingTheStep() {
-        View top = activity.findViewById(R.id.view_top);
-        for (int i = 0; i < 4; i++) {
-            top.performClick();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
+        tapTop(4, 100);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReportRecordActivity.class.getName(), next.getComponent().getClassName());
 
@@ -62,11 +66,7 @@ public class AppActivityTest {
 
     @Test
     public void slowTapsOpenNothing() {
-        View top = activity.findViewById(R.id.view_top);
-        for (int i = 0; i < 6; i++) {
-            top.performClick();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-        }
+        tapTop(6, 200);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -15,12 +15,10 @@ public class CommonWebViewActivity extends Activity {
     /** the extra's key, as WebPageLaunchHandler writes it */
     public static final String KEY_URL = StringDecoder.decode("");
 
-    protected WebView webView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = new WebView(this);
+        WebView webView = new WebView(this);
         setContentView(webView);
         String url = getIntent().getStringExtra(KEY_URL);
         if (!TextUtils.isEmpty(url)) {
