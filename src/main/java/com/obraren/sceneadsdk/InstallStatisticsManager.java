@@ -82,7 +82,7 @@ public class InstallStatisticsManager {
         scheduleCheck();
     }
 
-    private void scheduleCheck() {
+    private synchronized void scheduleCheck() {
         if (checkThread == null) {
             checkThread = new DelayedCheckThread(() -> {
                 checkPendingInstalls();
@@ -95,7 +95,7 @@ public class InstallStatisticsManager {
         }
     }
 
-    private void checkPendingInstalls() {
+    private synchronized void checkPendingInstalls() {
         if (pendingInstalls.isEmpty()) {
             LogUtils.logi(logTag, StringDecoder.decode(""));
             return;
@@ -141,7 +141,7 @@ public class InstallStatisticsManager {
         }
     }
 
-    private void recordPendingInstall(AdInstallInfo info) {
+    private synchronized void recordPendingInstall(AdInstallInfo info) {
         InstallTrackRecord record = new InstallTrackRecord();
         String packageName = info.getPackageName();
         boolean isInstalled = AppUtils.isAppInstalled(packageName);
@@ -160,7 +160,7 @@ public class InstallStatisticsManager {
         TaskExecutor.getInstance().execute(() -> saveToStorage());
     }
 
-    private void saveToStorage() {
+    private synchronized void saveToStorage() {
         mmkvStore.encode(secondaryTag, GsonUtils.toJson(pendingInstalls));
     }
 

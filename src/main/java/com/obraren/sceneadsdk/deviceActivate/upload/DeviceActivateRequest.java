@@ -16,6 +16,7 @@ import com.obraren.sceneadsdk.base.utils.network.NetworkUtils2;
 import com.obraren.sceneadsdk.base.utils.storage.SpCache;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 import com.obraren.sceneadsdk.deviceActivate.ActivateManager;
+import com.obraren.sceneadsdk.privacyAgreement.PrivacyAgreement;
 import com.obraren.sceneadsdk.sensorsdata.SensorsDataTracker;
 import com.obraren.sceneadsdk.sensorsdata.format.DateFormatUtil;
 
@@ -84,14 +85,18 @@ public class DeviceActivateRequest extends BaseNetRequest {
             body.put(StringDecoder.decrypt(""), Machine.isOpenUsbDebug(context));
             body.put(StringDecoder.decrypt(""), NetworkUtils2.isVpnConnected());
 
-            body.put(StringDecoder.decrypt(""), PhoneUtils.isSimCardReady());
+            if (!PrivacyAgreement.PrivacyState.isSimInfoBlocked()) {
+                body.put(StringDecoder.decrypt(""), PhoneUtils.isSimCardReady());
+            }
 
             // 获取push  token
-            String pushToken = ActivateManager.getInstance().getPushToken();
-            if (!TextUtils.isEmpty(pushToken)) {
-                JSONArray array = new JSONArray();
-                array.put(pushToken);
-                body.put(StringDecoder.decrypt(""), array);
+            if (!PrivacyAgreement.PrivacyState.isPushInfoBlocked()) {
+                String pushToken = ActivateManager.getInstance().getPushToken();
+                if (!TextUtils.isEmpty(pushToken)) {
+                    JSONArray array = new JSONArray();
+                    array.put(pushToken);
+                    body.put(StringDecoder.decrypt(""), array);
+                }
             }
             LogUtils.logd(StringDecoder.decrypt(""), StringDecoder.decrypt("") + body.toString());
             // 上报设备信息

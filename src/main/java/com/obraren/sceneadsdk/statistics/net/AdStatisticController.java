@@ -136,7 +136,7 @@ public class AdStatisticController {
      * @param event       自定义事件参数
      */
     public void adPreDownload(String adId, String from, int adSort, Map<String, Object> event) {
-        sendStat(adId, StringDecoder.decode(""), from, adSort, 5, null, event);
+        sendStat(adId, from, StringDecoder.decode(""), adSort, 5, null, event);
     }
 
     /**
