@@ -256,7 +256,8 @@ public abstract class BiddingAdLoader extends ABIDAdLoader {
                             loadAfterInitS2S(bidId, ecpm, lossUrlStr, winUrlStr);
                             return;
                         } catch (Exception e) {
-                            // Ignore
+                            postLoadFailure(String.valueOf(504), String.valueOf(e.getMessage()));
+                            return;
                         }
                     }
                     String errCode = adConfig.code;

@@ -132,6 +132,7 @@ public class FullVideoAdWorker extends BiddingAdLoader {
                             adListener.onRewardFinish();
                             adListener.onAdClosed();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
 
                     /**
@@ -156,6 +157,7 @@ public class FullVideoAdWorker extends BiddingAdLoader {
                         if (adListener != null) {
                             adListener.onSkippedVideo();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
                 };
 

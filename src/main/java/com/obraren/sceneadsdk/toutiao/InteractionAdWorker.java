@@ -122,6 +122,7 @@ public class InteractionAdWorker extends BiddingAdLoader {
                             adListener.onRewardFinish();
                             adListener.onAdClosed();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
 
                     /**
@@ -146,6 +147,7 @@ public class InteractionAdWorker extends BiddingAdLoader {
                         if (adListener != null) {
                             adListener.onSkippedVideo();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
                 };
 

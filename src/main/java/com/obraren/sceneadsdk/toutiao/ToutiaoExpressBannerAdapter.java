@@ -164,6 +164,9 @@ public class ToutiaoExpressBannerAdapter extends BiddingAdLoader {
                     };
                     expressAd.setExpressInteractionListener(expressInteractionListener);
                     expressAd.render();
+                } else {
+                    loadNext();
+                    loadFailStat(StringDecoder.decode(""));
                 }
             }
         });

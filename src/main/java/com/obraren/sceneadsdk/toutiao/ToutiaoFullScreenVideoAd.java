@@ -97,6 +97,7 @@ public class ToutiaoFullScreenVideoAd extends BiddingAdLoader {
                             adListener.onRewardFinish();
                             adListener.onAdClosed();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
 
                     }
 
@@ -115,6 +116,7 @@ public class ToutiaoFullScreenVideoAd extends BiddingAdLoader {
                         if (adListener != null) {
                             adListener.onSkippedVideo();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
                 };
                 fullScreenVideoAd.setFullScreenVideoAdInteractionListener(fullScreenInteractionListener);

@@ -108,6 +108,7 @@ public class ToutiaoRewardVideoAdapter extends BiddingAdLoader {
                         if (adListener != null) {
                             adListener.onSkippedVideo();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
 
                     @Override
@@ -137,6 +138,7 @@ public class ToutiaoRewardVideoAdapter extends BiddingAdLoader {
                             adListener.onRewardFinish();
                             adListener.onAdClosed();
                         }
+                        VideoAdFloatController.getIns(application).hideTip();
                     }
                 };
                 rewardVideoAd.setRewardAdInteractionListener(rewardInteractionListener);

@@ -83,7 +83,7 @@ public class BaiduSplashLoader extends BaiduBaseLoader {
                     adListener.onAdShowed();
 
                 }
-                if(splashAd != null){
+                if(isBidding() && splashAd != null){
                     LogUtils.logd(AD_LOG_TAG,StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + splashAd.getECPMLevel());
                     splashAd.biddingSuccess(splashAd.getECPMLevel());
                 }

@@ -115,6 +115,10 @@ public class FullScreenVideoAdAdapter extends KuaishouAdLoader {
                 @Override
                 public void onVideoPlayError(int errorCode, int extra) {
                     LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + errorCode + StringDecoder.decode("") + extra);
+                    showFailStat(errorCode + StringDecoder.decode("") + extra);
+                    if (adListener != null) {
+                        adListener.onAdShowFailed();
+                    }
                 }
 
                 @Override

@@ -85,7 +85,7 @@ public abstract class KuaishouAdLoader extends ABIDAdLoader {
                     }
 
                     BidResponse.BidData.BidItem admin = adVoList.get(0);
-                    if (!TextUtils.isEmpty(admin.ecpm)) {
+                    if (!TextUtils.isEmpty(admin.price)) {
                         try {
                             admin.ecpm = admin.price;
                             if (admin.winNoticeUrl != null) {

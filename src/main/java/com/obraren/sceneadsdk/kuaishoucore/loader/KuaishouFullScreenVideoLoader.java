@@ -95,6 +95,10 @@ public class KuaishouFullScreenVideoLoader extends KuaishouAdLoader {
             @Override
             public void onVideoPlayError(int i, int i1) {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + i1);
+                showFailStat(i + StringDecoder.decode("") + i1);
+                if (adListener != null) {
+                    adListener.onAdShowFailed();
+                }
             }
 
             @Override

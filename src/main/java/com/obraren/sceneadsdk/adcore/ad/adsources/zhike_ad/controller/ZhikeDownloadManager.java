@@ -177,7 +177,7 @@ public class ZhikeDownloadManager {
         intent.setPackage(context.getPackageName());
         intent.addCategory(context.getPackageName());
         int requestCode = DownloadUtils.getDownloadId(downloadUrl) >> 2;
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static ZhikeDownloadManager getInstance(Context context) {
