@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class SourceManager {
 
-    private static SourceManager instance;
+    private static volatile SourceManager instance;
 
     /**
      * 广告源集合

@@ -129,7 +129,7 @@ public class AdReflectVersionUtils {
         } finally {
             versionInfoCache.put(adSource, versionInfo);
         }
-        return null;
+        return versionInfo;
     }
 
 }

@@ -87,7 +87,7 @@ public final class AdCodeShareLoaderPool extends BaseAdCache implements LoaderPo
     @Override
     public void putLoader(String session, AdLoader loader) {
         String adCodeId = StringDecoder.decode("") + session;
-        removeLoader(adCodeId, loader);
+        cacheLoader(adCodeId, loader);
     }
 
     @Override

@@ -112,7 +112,7 @@ public abstract class BaseAdCache {
             if (!set.remove(cachedAdBean)) {
                 removeFromSet(key, set, cachedAdBean);
             }
-            return takeFirstLoader(key);
+            return takeLoader(key, isPerformTake);
         }
         if (adLoader.isHasTransferShow()) {
             //如果已经转交过展示，意味着这条缓存废弃
@@ -132,7 +132,7 @@ public abstract class BaseAdCache {
             if (!set.remove(cachedAdBean)) {
                 removeFromSet(key, set, cachedAdBean);
             }
-            return takeFirstLoader(key);
+            return takeLoader(key, isPerformTake);
         }
         if (AdSdkConfig.isDebugMode()) {
             if (isPerformTake) {
@@ -161,7 +161,7 @@ public abstract class BaseAdCache {
     /**
      * 添加缓存对象集合
      */
-    protected void addLoaders(String key, Set<CachedAdLoader> loaders) {
+    protected synchronized void addLoaders(String key, Set<CachedAdLoader> loaders) {
         LogUtils.logi(tag, StringDecoder.decode("") + key + StringDecoder.decode(""));
         if (loaders == null || loaders.isEmpty()) {
             LogUtils.logi(tag, StringDecoder.decode("") + key + StringDecoder.decode(""));
@@ -232,7 +232,7 @@ public abstract class BaseAdCache {
     /**
      * 缓存这个加载对象
      */
-    protected void cacheLoader(String key, AdLoader adLoader) {
+    protected synchronized void cacheLoader(String key, AdLoader adLoader) {
         if (adLoader == null) {
             return;
         }
@@ -341,7 +341,7 @@ public abstract class BaseAdCache {
     /**
      * 按加载对象引用重建集合以移除元素，用于集合自身remove失败的情况
      */
-    private void removeFromSet(String key, ConcurrentSkipListSet<CachedAdLoader> set, CachedAdLoader needRemove) {
+    private synchronized void removeFromSet(String key, ConcurrentSkipListSet<CachedAdLoader> set, CachedAdLoader needRemove) {
         if (needRemove == null) {
             return;
         }

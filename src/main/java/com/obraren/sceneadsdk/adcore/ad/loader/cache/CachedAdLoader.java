@@ -37,7 +37,7 @@ public class CachedAdLoader implements Comparable<CachedAdLoader> {
         }
         // 两者都来自共享池缓存时，ecpm 高的在前
         if (adLoader1.isAdCodeSharePoolCache() && adLoader2.isAdCodeSharePoolCache()) {
-            if (adLoader1.getEcpm() >= adLoader2.getEcpm()) {
+            if (adLoader1.getEcpm() > adLoader2.getEcpm()) {
                 return -1;
             }
             if (adLoader1.getEcpm() < adLoader2.getEcpm()) {
@@ -47,7 +47,7 @@ public class CachedAdLoader implements Comparable<CachedAdLoader> {
 
         // 两者都来自高价池缓存时，ecpm 高的在前
         if (adLoader1.isHighEcpmPoolCache() && adLoader2.isHighEcpmPoolCache()) {
-            if (adLoader1.getEcpm() >= adLoader2.getEcpm()) {
+            if (adLoader1.getEcpm() > adLoader2.getEcpm()) {
                 return -1;
             }
             if (adLoader1.getEcpm() < adLoader2.getEcpm()) {
@@ -57,7 +57,12 @@ public class CachedAdLoader implements Comparable<CachedAdLoader> {
 
         // 任一方优先级为 0 时，按 ecpm 排序
         if (isPriorityZero(adLoader1) || isPriorityZero(adLoader2)) {
-            return adLoader1.getEcpm() >= adLoader2.getEcpm() ? -1 : 1;
+            if (adLoader1.getEcpm() > adLoader2.getEcpm()) {
+                return -1;
+            }
+            if (adLoader1.getEcpm() < adLoader2.getEcpm()) {
+                return 1;
+            }
         }
 
         // 优先级数值小的在前

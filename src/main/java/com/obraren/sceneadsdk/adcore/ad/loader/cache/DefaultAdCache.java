@@ -45,7 +45,7 @@ public final class DefaultAdCache extends BaseAdCache implements LoaderRegistry 
 
     @Override
     public void cache(String key, AdLoader adLoader) {
-        cacheHighEcpm(key, adLoader);
+        cacheLoader(StringDecoder.decode("") + key, adLoader);
     }
 
     @Override
