@@ -55,6 +55,7 @@ public class PluginUtils {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream = null;
             FileOutputStream fos = null;
+            File partialFile = null;
             try {
                 //Return a String array of all the assets at the given path.
                 String[] assetNames = assetManager.list(PLUGIN_FILE);
@@ -68,6 +69,7 @@ public class PluginUtils {
                     File file = new File(dir + File.separator + assetName);
 
                     if (!file.exists()) {
+                        partialFile = file;
                         file.createNewFile();
                         LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + file.getAbsolutePath());
                         inputStream = assetManager.open(PLUGIN_FILE + File.separator + assetName);
@@ -77,12 +79,19 @@ public class PluginUtils {
                             fos.write(buffer, 0, count);
                         }
                         fos.flush();
+                        closeSafely(fos);
+                        closeSafely(inputStream);
+                        partialFile = null;
                     } else {
                         LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + file.getAbsolutePath() + StringDecoder.decode(""));
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (partialFile != null) {
+                    closeSafely(fos);
+                    partialFile.delete();
+                }
             } finally {
                 closeSafely(fos);
                 closeSafely(inputStream);
@@ -174,7 +183,7 @@ public class PluginUtils {
         if(file.exists()) {
             LogUtils.logw(StringDecoder.decode(""), StringDecoder.decode("") + file.getName());
             String localMd5 = fileMD5(file);
-            if(md5.toLowerCase().equals(localMd5.toLowerCase())) {
+            if(md5 != null && md5.equalsIgnoreCase(localMd5)) {
                 if(callback != null) {
                     LogUtils.logw(StringDecoder.decode(""), StringDecoder.decode("") + file.getName());
                     callback.onDownloadSucceeded(pkg, filePath, false);
@@ -299,7 +308,7 @@ public class PluginUtils {
             dirFile.mkdir();
         }
         if (!dirFile.canRead()) {
-            dirPath = appPaths[1] + File.separator + PLUGIN_FILE;
+            dirPath = appPaths[1] + File.separator + PLUGIN_ASSERT;
             File dir = new File(dirPath);
             if (!dir.exists()) {
                 dir.mkdir();

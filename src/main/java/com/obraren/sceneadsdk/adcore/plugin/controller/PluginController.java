@@ -19,6 +19,7 @@ import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,8 +79,8 @@ public class PluginController{
         if (data != null && data.size() > 0) {
             PluginReporter.reportDownloadStart(context, data);
 
-            final List<String> filePaths = new ArrayList<>();
-            final List<String> failedList = new ArrayList<>();
+            final List<String> filePaths = Collections.synchronizedList(new ArrayList<>());
+            final List<String> failedList = Collections.synchronizedList(new ArrayList<>());
 
 
             final CountDownLatch countDownLatch = new CountDownLatch(data.size());
@@ -90,24 +91,26 @@ public class PluginController{
                 PluginUtils.PluginDownloadCallback callback = new PluginUtils.PluginDownloadCallback() {
                     @Override
                     public void onDownloadSucceeded(String packageName,String targetFilePath, boolean hasMd5) {
-                        isDownloadSuccess.set(hasMd5);
-                        countDownLatch.countDown();
+                        if (!hasMd5) {
+                            isDownloadSuccess.set(false);
+                        }
                         filePaths.add(targetFilePath);
                         //记录下载结果
                         mDownloadResultList.put(bean.getUrl(),true);
                         File targetFile = new File(targetFilePath);
                         PluginDownloadRecorder.getInstance(context).recordResult(targetFile.getName(), packageName);
+                        countDownLatch.countDown();
                     }
 
                     @Override
                     public void onDownloadFailed(String errorMessage) {
                         LogUtils.logw(StringDecoder.decode(""), StringDecoder.decode("") + errorMessage);
-                        countDownLatch.countDown();
                         count.incrementAndGet();
                         failedList.add(bean.getUrl());
                         mDownloadResultList.put(bean.getUrl(), false);
                         //失败时上报错误信息
                         PluginReporter.reportDownloadError(context, errorMessage);
+                        countDownLatch.countDown();
                     }
                 };
                 PluginUtils.downloadPluginFile(context, bean, callback);
@@ -278,11 +281,11 @@ public class PluginController{
         }
 
         PluginReporter.reportRequestStart(context);
-        PluginReporter.reportRequestDone(context);
 
         getUserInfoFromNet(requestPage, new ResponseCallback<List<PluginListBean>>() {
             @Override
             public void onSuccess(List<PluginListBean> response) {
+                PluginReporter.reportRequestDone(context);
                 downloadPlugins(context, response, successRunnable);
             }
 
@@ -313,6 +316,7 @@ public class PluginController{
             ResultDispatcher.dispatchSuccess(callback,JSON.parseArray(response.getString(StringDecoder.decode("")), PluginListBean.class));
         } catch (JSONException e) {
             e.printStackTrace();
+            ResultDispatcher.dispatchFailure(callback, e.getMessage());
         }
     }
 
