@@ -88,13 +88,12 @@ public class PluginUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                if (partialFile != null) {
-                    closeSafely(fos);
-                    partialFile.delete();
-                }
             } finally {
                 closeSafely(fos);
                 closeSafely(inputStream);
+                if (partialFile != null) {
+                    partialFile.delete();
+                }
                 if (runnable != null) {
                     MainThreadUtils.post(runnable);
                 }
