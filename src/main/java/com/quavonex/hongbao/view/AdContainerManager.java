@@ -54,11 +54,11 @@ public class AdContainerManager {
         return splashContainer;
     }
 
-    public void initView(FrameLayout fl_ad_container_splash) {
+    public void initView(FrameLayout adContainer) {
         topView = AppActivity.instance.findViewById(R.id.view_top);
-        if(null != fl_ad_container_splash) {
+        if(null != adContainer) {
             View actView = LayoutInflater.from(AppActivity.instance).inflate(R.layout.activity_app, null);
-            fl_ad_container_splash.addView(actView);
+            adContainer.addView(actView);
             splashContainer = actView.findViewById(R.id.fl_ad_container_splash);
             feedContainer = actView.findViewById(R.id.fl_ad_container_feed);
             bannerContainer = actView.findViewById(R.id.fl_ad_container_banner);

@@ -19,7 +19,7 @@ public class WebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        webView = findViewById(com.lorbevel.xcadt.R.id.web);
+        webView = findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
