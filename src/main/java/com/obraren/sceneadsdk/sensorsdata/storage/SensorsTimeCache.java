@@ -26,7 +26,7 @@ public class SensorsTimeCache {
 
     public long getLastTimestamp() {
         long now = System.currentTimeMillis();
-        if (now - lastTimestamp > 30000L) {
+        if (now - lastTimestamp > getCacheDuration()) {
             lastTimestamp = store.getLong(StringDecoder.decode(""));
         }
         return lastTimestamp;

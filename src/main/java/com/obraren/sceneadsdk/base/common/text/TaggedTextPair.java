@@ -45,7 +45,6 @@ public class TaggedTextPair extends TextPair {
     @NonNull
     @Override
     public String toString() {
-        String log = super.toString();
-        return StringDecoder.decode("") + tag + StringDecoder.decode("") + log;
+        return StringDecoder.decode("") + tag + StringDecoder.decode("") + super.toString();
     }
 }

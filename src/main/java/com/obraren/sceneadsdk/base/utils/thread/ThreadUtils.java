@@ -68,9 +68,9 @@ public class ThreadUtils {
      * 在主线程运行任务r
      *
      * @param r      需要运行的任务
-     * @param runNow 为false且当前线程是主线程时直接执行任务，否则post到主线程
+     * @param alwaysPost 为false且当前线程是主线程时直接执行任务，否则post到主线程
      */
-    public static void runOnMainOrPost(Runnable r, boolean runNow) {
+    public static void runOnMainOrPost(Runnable r, boolean alwaysPost) {
         if (r == null) return;
         if (mainHandler == null) {
             synchronized (ThreadUtils.class) {
@@ -79,7 +79,7 @@ public class ThreadUtils {
                 }
             }
         }
-        if (Looper.myLooper() == Looper.getMainLooper() && !runNow) {
+        if (Looper.myLooper() == Looper.getMainLooper() && !alwaysPost) {
             r.run();
         } else {
             mainHandler.post(r);

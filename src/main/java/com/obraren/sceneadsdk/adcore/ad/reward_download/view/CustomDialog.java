@@ -39,8 +39,8 @@ public class CustomDialog extends Dialog {
         this(context, R.style.SceneSdkCustomDialog, layoutResId);
     }
 
-    public CustomDialog(Context context, int someTheme, int layoutResId) {
-        super(context, someTheme);
+    public CustomDialog(Context context, int themeResId, int layoutResId) {
+        super(context, themeResId);
         activity = (Activity) context;
         this.layoutResId = layoutResId;
     }
@@ -114,8 +114,7 @@ public class CustomDialog extends Dialog {
         try {
             super.show();
         } catch (Exception e) {
-            String msg = e.getMessage();
-            LogUtils.logd(logTag, msg);
+            LogUtils.logd(logTag, e.getMessage());
         }
     }
 

@@ -35,7 +35,7 @@ public class ReflectLaunchHandler extends LaunchHandler {
                         String.class,
                         String.class);
                 method.setAccessible(true);
-                method.invoke(null, (Activity) context, firstParam, secondParam);
+                method.invoke(null, context, firstParam, secondParam);
                 return true;
             } else {
                 String errorMessage = StringDecoder.decode("");
