@@ -143,15 +143,15 @@ public class SourceManager {
     /**
      * 判断特定广告源版本信息是否和sdk内配置的一致,调试模式下不一致就抛出异常
      *
-     * @param generatedABName 对应广告请求key
+     * @param generatedAdName 对应广告请求key
      */
-    private boolean checkVersionConflict(String generatedABName) {
+    private boolean checkVersionConflict(String generatedAdName) {
         if (AdSdkConfig.isDebugMode()) {
             //反射保护
-            AdReflectVersionUtils.VersionInfo versionInfo = AdReflectVersionUtils.reflectVersionInfoByAdSource(generatedABName);
-            AdReflectVersionUtils.VersionInfo projectVersionInfo = AdReflectVersionUtils.getVersionInfo(generatedABName);
+            AdReflectVersionUtils.VersionInfo versionInfo = AdReflectVersionUtils.reflectVersionInfoByAdSource(generatedAdName);
+            AdReflectVersionUtils.VersionInfo projectVersionInfo = AdReflectVersionUtils.getVersionInfo(generatedAdName);
             if (versionInfo != null && (versionInfo.getVersionCode() < projectVersionInfo.getVersionCode())) {
-                throw new RuntimeException(StringDecoder.decode("") + generatedABName + StringDecoder.decode("")
+                throw new RuntimeException(StringDecoder.decode("") + generatedAdName + StringDecoder.decode("")
                         + projectVersionInfo.getVersionName());
             }
         }

@@ -17,6 +17,7 @@ import com.obraren.sceneadsdk.adcore.ad.loader.cache.AdConfigCache;
 import com.obraren.sceneadsdk.adcore.ad.loader.config.AdProdID2PosAdIDBean;
 import com.obraren.sceneadsdk.adcore.ad.loader.config.CacheConfigBean;
 import com.obraren.sceneadsdk.adcore.ad.loader.config.GlobalConfigBean;
+import com.obraren.sceneadsdk.adcore.core.AdSdkConfig;
 import com.obraren.sceneadsdk.base.net.StarbabaServerError;
 import com.obraren.sceneadsdk.base.net.ResponseCallback;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
@@ -117,7 +118,7 @@ public class PositionConfigController {
                 LogUtils.logd(StringDecoder.decode(""), s);
                 cacheBean = AdConfigCache.getPositionConfig(adPositionId);
                 if (cacheBean != null) {
-                    if(com.obraren.sceneadsdk.adcore.core.AdSdkConfig.isDebug()) {
+                    if(AdSdkConfig.isDebug()) {
                         String s1 = StringDecoder.decode("") + JSON.toJSONString(cacheBean);
                         LogUtils.logd(StringDecoder.decode(""), s1);
                     }
@@ -198,11 +199,11 @@ public class PositionConfigController {
             errorCode = ((StarbabaServerError) error).getErrorCode();
         } else if (error instanceof ParseError) {
             //把数据解析错误的信息也一起输出
-            String msg1 = "";
+            String stackTrace = "";
             for (StackTraceElement stackTraceElement : error.getStackTrace()) {
-                msg1 += StringDecoder.decode("") + stackTraceElement.toString();
+                stackTrace += StringDecoder.decode("") + stackTraceElement.toString();
             }
-            msg += msg1;
+            msg += stackTrace;
         }
         if (listener != null) {
             listener.onGetConfigFail(errorCode, msg);

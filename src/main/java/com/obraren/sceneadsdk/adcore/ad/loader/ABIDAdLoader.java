@@ -118,12 +118,12 @@ public abstract class ABIDAdLoader extends AdLoader {
      */
     @Keep
     protected int calculateWinEcpmFenWhenWin() {
-        BigDecimal v = AdConfigManager.getInstance().getWinEcpmDelta();
+        BigDecimal winEcpmDelta = AdConfigManager.getInstance().getWinEcpmDelta();
         double random = Math.floor(Math.random() * 5 + 1);
-        double losAdEcpm = lossAdLoader != null ? lossAdLoader.getEcpmByProperty() : getEcpmByProperty();
+        double lossAdEcpm = lossAdLoader != null ? lossAdLoader.getEcpmByProperty() : getEcpmByProperty();
         return BigDecimal.valueOf(
                 Math.min(
-                        (getEcpmByProperty() - random * 0.01), (v.doubleValue() + losAdEcpm)
+                        (getEcpmByProperty() - random * 0.01), (winEcpmDelta.doubleValue() + lossAdEcpm)
                 )
         ).multiply(BigDecimal.valueOf(100)).intValue();
 
@@ -135,9 +135,9 @@ public abstract class ABIDAdLoader extends AdLoader {
      * @return (ecpm+差值)取整后*100，分
      */
     @Keep
-    protected int calculateWinEcpmFenWhenLoss(double losAdEcpm) {
-        BigDecimal s = AdConfigManager.getInstance().getLossEcpmDelta();
-        return BigDecimal.valueOf(losAdEcpm).add(s).setScale(0, RoundingMode.DOWN).multiply(BigDecimal.valueOf(100)).intValue();
+    protected int calculateWinEcpmFenWhenLoss(double lossAdEcpm) {
+        BigDecimal lossEcpmDelta = AdConfigManager.getInstance().getLossEcpmDelta();
+        return BigDecimal.valueOf(lossAdEcpm).add(lossEcpmDelta).setScale(0, RoundingMode.DOWN).multiply(BigDecimal.valueOf(100)).intValue();
     }
 
     protected void loadADWhenS2SSuccess() {

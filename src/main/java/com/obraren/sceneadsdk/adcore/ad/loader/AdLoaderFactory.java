@@ -553,13 +553,13 @@ public class AdLoaderFactory {
 
             if (perPositionLimitConfig.containsKey(adPositionType)) {
                 // 当前位置广告是否对应限制数量
-                Integer integer = perPositionLimitConfig.get(adPositionType);
-                if (integer == null) {
+                Integer positionLimit = perPositionLimitConfig.get(adPositionType);
+                if (positionLimit == null) {
                     return false;
                 }
-                LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + adPositionType + StringDecoder.decode("") + integer);
+                LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + adPositionType + StringDecoder.decode("") + positionLimit);
                 LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + adPositionType + StringDecoder.decode("") + adCount);
-                int countPositionLimitConfig = integer;
+                int countPositionLimitConfig = positionLimit;
                 // 当前位置展示量达到限制，返回true
                 if (countPositionLimitConfig > 0) {
                     if (adCount >= countPositionLimitConfig) {
@@ -618,10 +618,10 @@ public class AdLoaderFactory {
                 LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode(""));
                 LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + adPlatform + StringDecoder.decode("") + perPlatformLimitConfig);
                 // 获取当前广告平台的实际展示数量
-                int showCount1 = AdCountStore.getInstance().getPlatformShowCount(adPlatform);
-                LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + showCount1);
+                int platformShowCount = AdCountStore.getInstance().getPlatformShowCount(adPlatform);
+                LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + platformShowCount);
 
-                if (showCount1 >= perPlatformLimitConfig) {
+                if (platformShowCount >= perPlatformLimitConfig) {
                     LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + adPlatform + StringDecoder.decode(""));
                     LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode(""));
                     return true;

@@ -117,10 +117,8 @@ public class AdReflectVersionUtils {
             Field versionNameField = clazz.getDeclaredField(VERSION_NAME_FIELD);
             versionCodeField.setAccessible(true);
             versionNameField.setAccessible(true);
-            final Object o = versionCodeField.get(null);
-            final Object o2 = versionNameField.get(null);
-            versionInfo.mVersionCode = (Integer) o;
-            versionInfo.mVersionName = (String) o2;
+            versionInfo.mVersionCode = (Integer) versionCodeField.get(null);
+            versionInfo.mVersionName = (String) versionNameField.get(null);
             return versionInfo;
         } catch (Exception e) {
             // 反射失败时版本号置为最大值

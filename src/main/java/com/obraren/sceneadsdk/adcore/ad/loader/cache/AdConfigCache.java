@@ -201,12 +201,12 @@ public class AdConfigCache {
         }
     }
 
-    public static void saveSourceIdJson(String String) {
-        if (TextUtils.isEmpty(String)) {
+    public static void saveSourceIdJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return;
         }
         try {
-            MMKVUtils.mmkvWithID(cacheStoreId).encode(sourceIdConfigKey, ConfigDecryptor.decrypt(String));
+            MMKVUtils.mmkvWithID(cacheStoreId).encode(sourceIdConfigKey, ConfigDecryptor.decrypt(json));
         } catch (Exception ignore) {
         }
     }

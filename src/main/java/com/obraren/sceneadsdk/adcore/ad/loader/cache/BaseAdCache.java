@@ -360,19 +360,19 @@ public abstract class BaseAdCache {
         cacheSets.put(key, new ConcurrentSkipListSet<>(arrayList));
     }
 
-    public static LoaderPool getFactory() {
-        return InstanceHolder.loaderManager;
+    public static LoaderPool getAdCodeSharePool() {
+        return InstanceHolder.adCodeSharePool;
     }
 
-    public static LoaderPool2 getMFactory() {
-        return InstanceHolder.factory;
+    public static LoaderPool2 getEcpmLoaderPool() {
+        return InstanceHolder.ecpmLoaderPool;
     }
 
-    public static LoaderRegistry getNFactory() {
-        return InstanceHolder.cache;
+    public static LoaderRegistry getDefaultCache() {
+        return InstanceHolder.defaultCache;
     }
 
-    public static LoaderPool2 createNamedFactory(String tag) {
+    public static LoaderPool2 createEcpmLoaderPool(String tag) {
         return new EcpmLoaderPool(tag);
     }
 
@@ -381,9 +381,9 @@ public abstract class BaseAdCache {
     }
 
     private static class InstanceHolder {
-        private static final LoaderRegistry cache = new DefaultAdCache();
-        private static final LoaderPool2 factory = new EcpmLoaderPool();
-        private static final LoaderPool loaderManager = new AdCodeShareLoaderPool();
+        private static final LoaderRegistry defaultCache = new DefaultAdCache();
+        private static final LoaderPool2 ecpmLoaderPool = new EcpmLoaderPool();
+        private static final LoaderPool adCodeSharePool = new AdCodeShareLoaderPool();
     }
 
 }

@@ -23,8 +23,8 @@ public final class EcpmLoaderPool extends BaseAdCache implements LoaderPool2 {
     }
 
     @Override
-    public AdLoader getLoader(String key, String seesion) {
-        return findBySession(key, seesion);
+    public AdLoader getLoader(String key, String session) {
+        return findBySession(key, session);
     }
 
     @Override
@@ -65,27 +65,26 @@ public final class EcpmLoaderPool extends BaseAdCache implements LoaderPool2 {
         } else {
             //处理缓存过来的数据的最高ecpm
             if (AdConfigManager.isEcpmFilterEnabled()) {
-                Double ecpm = AdConfigManager.getEcpmThreshold();
-                if (ecpm != null) {
-                    double ecpmbe = ecpm;
-                    LogUtils.logd(tag, StringDecoder.decode("") + ecpmbe);
+                Double ecpmThreshold = AdConfigManager.getEcpmThreshold();
+                if (ecpmThreshold != null) {
+                    LogUtils.logd(tag, StringDecoder.decode("") + ecpmThreshold);
                     //是否转移数据
-                    Set<CachedAdLoader> isRemove2 = new HashSet<>();
+                    Set<CachedAdLoader> toRemove = new HashSet<>();
                     for (CachedAdLoader loader : loaders) {
                         AdLoader adLoader = loader.loader;
                         int positionType = adLoader.getPositionType();
-                        if (adLoader.getEcpm() >= ecpmbe) { // 大于等于最高出价，则存储进对应的新的缓存池中
+                        if (adLoader.getEcpm() >= ecpmThreshold) { // 大于等于最高出价，则存储进对应的新的缓存池中
                             LogUtils.logd(tag, adLoader.getPositionId()
                                     + StringDecoder.decode("") + adLoader.getEcpm()
                                     + StringDecoder.decode("")
-                                    + ecpmbe);
-                            AdCodeShareLoaderPool shareLoaderPool = getFactory();
+                                    + ecpmThreshold);
+                            AdCodeShareLoaderPool shareLoaderPool = getAdCodeSharePool();
                             shareLoaderPool.offerLoader(String.valueOf(positionType), loader.loader);
-                            isRemove2.add(loader);
+                            toRemove.add(loader);
                         }
                     }
-                    if (!isRemove2.isEmpty()) {
-                        for (CachedAdLoader cachedAdLoader : isRemove2) { // 直接遍历删数据
+                    if (!toRemove.isEmpty()) {
+                        for (CachedAdLoader cachedAdLoader : toRemove) { // 直接遍历删数据
                             loaders.remove(cachedAdLoader);
                         }
                     }

@@ -9,7 +9,7 @@ public interface LoaderPool extends LoaderHolder {
 
     boolean hasLoader(String key);
 
-    void putLoader(String key, AdLoader adWorker);
+    void putLoader(String key, AdLoader adLoader);
 
     AdLoader getLoader(String key);
 
