@@ -48,8 +48,8 @@ public abstract class ABIDAdLoader extends AdLoader {
     protected int lossAdLoaderEcpmFen;
 
     @Keep
-    public ABIDAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String version) {
-        super(context, source, positionConfigItem, adListener, adWorkerParams, version);
+    public ABIDAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
