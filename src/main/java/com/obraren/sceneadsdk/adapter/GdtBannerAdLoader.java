@@ -28,8 +28,8 @@ public class GdtBannerAdLoader extends GdtBiddingAdLoader {
     private UnifiedBannerView bannerView;
     private boolean noAdReported;
 
-    public GdtBannerAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String adRequestId) {
-        super(context, adSource, positionConfigItem, adListener, adWorkerParams, adRequestId);
+    public GdtBannerAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     /**

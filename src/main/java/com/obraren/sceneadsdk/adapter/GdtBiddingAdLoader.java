@@ -48,8 +48,8 @@ public abstract class GdtBiddingAdLoader extends ABIDAdLoader {
     protected final int bidMode = AdConfigManager.getInstance().getGdtBidMode();//广点通竞价模式
     protected Activity activity;//广点通广告逻辑必传Activity
 
-    public GdtBiddingAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String adRequestId) {
-        super(context, adSource, positionConfigItem, adListener, adWorkerParams, adRequestId);
+    public GdtBiddingAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         activity = ActivityUtils.getActivityByContext(context);
         if (activity == null) {
             activity = ActivityUtils.getTopActivity();
@@ -159,11 +159,11 @@ public abstract class GdtBiddingAdLoader extends ABIDAdLoader {
         notifyLoss(DeviceUtils.sourceTypeName(winEcpmAdLoader.getSource().getSourceType()), winAdLoaderEcpmFen, 1);
     }
 
-    protected void notifyLoss(String AUCTION_LOSS, int biddingLossEcpm, int statusCode) {
+    protected void notifyLoss(String lossReason, int biddingLossEcpm, int statusCode) {
         if (lossNotifyUrl != null && property == 5 && bidMode == 1) {
             lossNotifyUrl = lossNotifyUrl
                     .replace(PRICE_PLACEHOLDER, biddingLossEcpm == 0 ? "" : String.valueOf(biddingLossEcpm))
-                    .replace(LOSS_REASON_PLACEHOLDER, AUCTION_LOSS)
+                    .replace(LOSS_REASON_PLACEHOLDER, lossReason)
                     .replace(LOSS_CODE_PLACEHOLDER, String.valueOf(statusCode));
             LogUtils.logd(AD_LOG_TAG + StringDecoder.decode(""), StringDecoder.decode("") + lossNotifyUrl);
             NetRequest.requestBuilder(AdSdkConfig.getContext())
@@ -200,8 +200,7 @@ public abstract class GdtBiddingAdLoader extends ABIDAdLoader {
             }
         } else {
             try {
-                Double aDouble = Double.valueOf(ecpmLevel);
-                setCurADSourceEcpmPrice(aDouble);
+                setCurADSourceEcpmPrice(Double.valueOf(ecpmLevel));
             } catch (Exception e) {
 
             }
@@ -210,21 +209,21 @@ public abstract class GdtBiddingAdLoader extends ABIDAdLoader {
 
     protected RewardVideoAD createRewardVideoAd(Context context, String posId, RewardVideoADListener listener, String s2sToken){
         int configMutedStatus = mutedConfig;
-        Boolean isMuted = null;// null为“由手机来决定是否静音”
+        Boolean volumeOn = null;// null为“由手机来决定是否静音”
         if (configMutedStatus != 0) {
             boolean configIsMuted = configMutedStatus == 1;
-            isMuted = !configIsMuted;
+            volumeOn = !configIsMuted;
         }
         RewardVideoAD ad;
         if (TextUtils.isEmpty(s2sToken)) {
-            if (isMuted == null) {
+            if (volumeOn == null) {
                 ad = new RewardVideoAD(context, posId, listener);
             } else {
-                ad = new RewardVideoAD(context, posId, listener, isMuted);
+                ad = new RewardVideoAD(context, posId, listener, volumeOn);
             }
         } else {
-            if (isMuted != null) {
-                ad = new RewardVideoAD(context,  posId, listener, isMuted, s2sToken);
+            if (volumeOn != null) {
+                ad = new RewardVideoAD(context,  posId, listener, volumeOn, s2sToken);
             } else {
                 ad = new RewardVideoAD(context, posId, listener, true, s2sToken);
             }
@@ -242,7 +241,7 @@ public abstract class GdtBiddingAdLoader extends ABIDAdLoader {
         return AdSourceTypeOldDataManagement.findAdSourceTypeByAdSource(this);
     }
 
-    public String getAppId2(){
+    public String getGdtAppId(){
         return ((GDTSource) getSource()).getAppId();
     }
 
@@ -252,7 +251,7 @@ public abstract class GdtBiddingAdLoader extends ABIDAdLoader {
             if (bidMode == 1) {
                 // S2S竞价
                 String buyerId = GDTAdSdk.getGDTAdManger().getBuyerId(new HashMap<>());
-                AdInfoRequester.getInstance().requestBiddingInfo(getAppId2(), positionId, buyerId, new ResponseCallback<BiddingResponse>() {
+                AdInfoRequester.getInstance().requestBiddingInfo(getGdtAppId(), positionId, buyerId, new ResponseCallback<BiddingResponse>() {
                     private void handleBidResponse(BiddingResponse response) {
                         if (isTimeOut) {
                             return;

@@ -3,7 +3,6 @@ package com.obraren.sceneadsdk.adapter;
 import app.strings.StringDecoder;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.text.TextUtils;
@@ -33,8 +32,8 @@ public class NativeBannerAd extends GdtBiddingAdLoader {
 
     private NativeExpressADView adView;
 
-    public NativeBannerAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adController, String s2sToken) {
-        super(context, adSource, positionConfigItem, adListener, adController, s2sToken);
+    public NativeBannerAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     private void destroyAdView() {
@@ -87,10 +86,10 @@ public class NativeBannerAd extends GdtBiddingAdLoader {
     }
 
     @Override
-    protected void notifyBiddingLoss(String winType, int ecpm) {
+    protected void notifyBiddingLoss(String reason, int biddingLossEcpm) {
         if (adView != null) {
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + winType + StringDecoder.decode("") + ecpm);
-            adView.sendLossNotification(ecpm, 1, winType);
+            adView.sendLossNotification(biddingLossEcpm, 1, reason);
         }
     }
 
@@ -170,7 +169,6 @@ public class NativeBannerAd extends GdtBiddingAdLoader {
             }
         };
 
-        Application application = this.application;
         // 优先使用 Activity，没有时退回 Application
         ContextWrapper context = activity;
         if (context == null) {

@@ -24,8 +24,8 @@ public class RewardVideoAd2 extends GdtBiddingAdLoader {
     private boolean loaded = false;       //是否拉取到广告
     private boolean shown = false;        //广告是否展示过
 
-    public RewardVideoAd2(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adParams, String s2sToken) {
-        super(context, adSource, positionConfigItem, adListener, adParams, s2sToken);
+    public RewardVideoAd2(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -80,10 +80,10 @@ public class RewardVideoAd2 extends GdtBiddingAdLoader {
     }
 
     @Override
-    protected void notifyBiddingLoss(String winType, int ecpm) {
+    protected void notifyBiddingLoss(String reason, int biddingLossEcpm) {
         if (rewardVideoAd != null) {
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + winType + StringDecoder.decode("") + ecpm);
-            rewardVideoAd.sendLossNotification(ecpm, 1, winType);
+            rewardVideoAd.sendLossNotification(biddingLossEcpm, 1, reason);
         }
     }
 

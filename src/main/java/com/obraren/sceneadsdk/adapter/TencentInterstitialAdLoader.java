@@ -27,9 +27,9 @@ public class TencentInterstitialAdLoader extends GdtBiddingAdLoader {
     private UnifiedInterstitialAD interstitialAd;
 
     public TencentInterstitialAdLoader(Context context, AdSource adSource,
-                                       PositionConfigBean.PositionConfigItem configItem, IAdListener adListener,
-                                       AdWorkerParams adWorkParams, String s2sTreeId) {
-        super(context, adSource, configItem, adListener, adWorkParams, s2sTreeId);
+                                       PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener,
+                                       AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -43,9 +43,8 @@ public class TencentInterstitialAdLoader extends GdtBiddingAdLoader {
                 innerAd.getClass(), StringDecoder.decode(""));
         Object adDataHolder = ReflectionUtils.getFieldValue(adImpl,
                 adImpl.getClass(), StringDecoder.decode(""));
-        JSONObject advertisersInfo = (JSONObject) ReflectionUtils.getFieldValue(adDataHolder,
+        return (JSONObject) ReflectionUtils.getFieldValue(adDataHolder,
                 adDataHolder.getClass().getSuperclass(), StringDecoder.decode(""));
-        return advertisersInfo;
     }
 
     @Override
@@ -71,10 +70,10 @@ public class TencentInterstitialAdLoader extends GdtBiddingAdLoader {
     }
 
     @Override
-    protected void notifyBiddingLoss(String lossLoaderTag, int lossLoaderEcpmFen) {
+    protected void notifyBiddingLoss(String reason, int biddingLossEcpm) {
         if (interstitialAd != null) {
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + lossLoaderTag + StringDecoder.decode("") + lossLoaderEcpmFen);
-            interstitialAd.sendLossNotification(lossLoaderEcpmFen, 1, lossLoaderTag);
+            interstitialAd.sendLossNotification(biddingLossEcpm, 1, reason);
         }
     }
 

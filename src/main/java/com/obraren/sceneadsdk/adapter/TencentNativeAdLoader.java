@@ -26,8 +26,8 @@ public class TencentNativeAdLoader extends GdtBiddingAdLoader {
 
     private NativeUnifiedADData unifiedAdData;
 
-    public TencentNativeAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem sceneAdResquest, IAdListener adListener, AdWorkerParams adWorkParams, String s2sTreeId) {
-        super(context, adSource, sceneAdResquest, adListener, adWorkParams, s2sTreeId);
+    public TencentNativeAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
 
@@ -38,10 +38,8 @@ public class TencentNativeAdLoader extends GdtBiddingAdLoader {
                 unifiedAdData, unifiedAdData.getClass(), StringDecoder.decode(""));
         Object innerAd = ReflectionUtils.getFieldValue(delegate,
                 delegate.getClass(), StringDecoder.decode(""));
-        JSONObject advertisersInfo = (JSONObject) ReflectionUtils.getFieldValue(innerAd,
+        return (JSONObject) ReflectionUtils.getFieldValue(innerAd,
                 innerAd.getClass().getSuperclass(), StringDecoder.decode(""));
-
-        return advertisersInfo;
     }
 
     @Override
@@ -66,10 +64,10 @@ public class TencentNativeAdLoader extends GdtBiddingAdLoader {
     }
 
     @Override
-    protected void notifyBiddingLoss(String lossLoaderTag, int lossLoaderEcpmFen) {
+    protected void notifyBiddingLoss(String reason, int biddingLossEcpm) {
         if (unifiedAdData != null) {
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + lossLoaderTag + StringDecoder.decode("") + lossLoaderEcpmFen);
-            unifiedAdData.sendLossNotification(lossLoaderEcpmFen, 1, lossLoaderTag);
+            unifiedAdData.sendLossNotification(biddingLossEcpm, 1, reason);
         }
     }
 

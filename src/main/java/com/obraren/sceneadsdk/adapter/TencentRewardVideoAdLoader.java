@@ -29,9 +29,9 @@ public class TencentRewardVideoAdLoader extends GdtBiddingAdLoader {
     private UnifiedInterstitialAD rewardVideoAd;
 
     public TencentRewardVideoAdLoader(Context context, AdSource adSource,
-                                      PositionConfigBean.PositionConfigItem configItem, IAdListener adListener,
-                                      AdWorkerParams adWorkParams, String s2sTreeId) {
-        super(context, adSource, configItem, adListener, adWorkParams, s2sTreeId);
+                                      PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener,
+                                      AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
 
@@ -47,9 +47,8 @@ public class TencentRewardVideoAdLoader extends GdtBiddingAdLoader {
                 innerAd.getClass(), StringDecoder.decode(""));
         Object adDataHolder = ReflectionUtils.getFieldValue(adImpl,
                 adImpl.getClass(), StringDecoder.decode(""));
-        JSONObject advertisersInfo = (JSONObject) ReflectionUtils.getFieldValue(adDataHolder,
+        return (JSONObject) ReflectionUtils.getFieldValue(adDataHolder,
                 adDataHolder.getClass().getSuperclass(), StringDecoder.decode(""));
-        return advertisersInfo;
     }
 
     @Override
@@ -80,10 +79,10 @@ public class TencentRewardVideoAdLoader extends GdtBiddingAdLoader {
     }
 
     @Override
-    protected void notifyBiddingLoss(String lossLoaderTag, int lossLoaderEcpmFen) {
+    protected void notifyBiddingLoss(String reason, int biddingLossEcpm) {
         if (rewardVideoAd != null) {
             LogUtils.logd(AD_LOG_TAG, StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + lossLoaderTag + StringDecoder.decode("") + lossLoaderEcpmFen);
-            rewardVideoAd.sendLossNotification(lossLoaderEcpmFen, 1, lossLoaderTag);
+            rewardVideoAd.sendLossNotification(biddingLossEcpm, 1, reason);
         }
     }
 

@@ -166,20 +166,20 @@ public class BaiduFeedAd extends NativeAd<NativeResponse> {
     }
 
     @Override
-    protected void doRegister(@NonNull ViewGroup mAdContainer, @NonNull View advancedView) {
-        boolean hasError = false;
+    protected void doRegister(@NonNull ViewGroup adContainer, @NonNull View advancedView) {
+        boolean methodFound = false;
         try {
             NativeAd.class.getDeclaredMethod(StringDecoder.decode(""), ViewGroup.class, List.class);
-            hasError = true;
+            methodFound = true;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
-        if (!hasError) {
+        if (!methodFound) {
             LogUtils.logw(null, StringDecoder.decode(""));
             List<View> registerViews = new ArrayList<>();
             registerViews.add(advancedView);
-            doRegister(mAdContainer, registerViews);
+            doRegister(adContainer, registerViews);
         }
     }
 

@@ -159,16 +159,16 @@ public class BaiduNativeAd extends NativeAd<NativeResponse> {
 
     @Override
     protected void doRegister(@NonNull ViewGroup adContainer, @NonNull View clickView) {
-        boolean flag = false;
+        boolean methodFound = false;
 
         try {
             NativeAd.class.getDeclaredMethod(StringDecoder.decode(""), ViewGroup.class, List.class);
-            flag = true;
+            methodFound = true;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
 
-        if (!flag) {
+        if (!methodFound) {
             LogUtils.logw(null, StringDecoder.decode(""));
             List<View> clickViews = new ArrayList<>();
             clickViews.add(clickView);

@@ -28,44 +28,44 @@ import app.strings.StringDecoder;
  */
 public class BaiduAdLoaderFactory {
 
-    public static AdLoader createLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem configItem, IAdListener listener, AdWorkerParams params, String adFrom) {
-        String sourceEnum = adSource != null ? adSource.getSourceType() : "";
+    public static AdLoader createLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem configItem, IAdListener listener, AdWorkerParams params, String sceneAdId) {
+        String sourceType = adSource != null ? adSource.getSourceType() : "";
         int adType = configItem != null ? configItem.getAdType() : -1;
 
-        if (sourceEnum.equals(StringDecoder.decode("T1NZV0U="))) {
+        if (sourceType.equals(StringDecoder.decode("T1NZV0U="))) {
             switch (adType) {
                 case 2: {
-                    return new BaiduSplashLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduSplashLoader(context, adSource, configItem, listener, params, sceneAdId);
                 }
                 case 3: {
-                    return new BaiduNativeFeedLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduNativeFeedLoader(context, adSource, configItem, listener, params, sceneAdId);
                 }
                 case 4: {
-                    return new BaiduFeedLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduFeedLoader(context, adSource, configItem, listener, params, sceneAdId);
                 }
                 case 5: {
-                    return new BaiduFeedVideoLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduFeedVideoLoader(context, adSource, configItem, listener, params, sceneAdId);
                 }
                 case 6: {
-                    return new BaiduRewardVideoLoader2(context,adSource, configItem, listener, params, adFrom);
+                    return new BaiduRewardVideoLoader2(context,adSource, configItem, listener, params, sceneAdId);
                 }
                 case 7: {
-                    return new BaiduBannerLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduBannerLoader(context, adSource, configItem, listener, params, sceneAdId);
                 }
                 case 8:
-                    return new BaiduNativeInteractionAd(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduNativeInteractionAd(context, adSource, configItem, listener, params, sceneAdId);
                 case 9:
-                    return new BaiduDisabledNativeLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduDisabledNativeLoader(context, adSource, configItem, listener, params, sceneAdId);
                 case 10:
-                    return new BaiduInterstitialLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduInterstitialLoader(context, adSource, configItem, listener, params, sceneAdId);
                 case 11:
-                    return new BaiduRewardVideoLoader(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduRewardVideoLoader(context, adSource, configItem, listener, params, sceneAdId);
                 case 12:
-                    return new BaiduNativeFeedVideoAd(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduNativeFeedVideoAd(context, adSource, configItem, listener, params, sceneAdId);
                 case 13:
-                    return new BaiduNativeFeedAd(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduNativeFeedAd(context, adSource, configItem, listener, params, sceneAdId);
                 case 14:
-                    return new BaiduFullScreenVideoAd(context, adSource, configItem, listener, params, adFrom);
+                    return new BaiduFullScreenVideoAd(context, adSource, configItem, listener, params, sceneAdId);
                 default:
                     return null;
             }

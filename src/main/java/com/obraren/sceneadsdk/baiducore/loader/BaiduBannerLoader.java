@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Deprecated
 public class BaiduBannerLoader extends AdLoader {
 
-    public BaiduBannerLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfig, IAdListener adListener, AdWorkerParams params, String sceneAdId) {
-        super(context, adSource, positionConfig, adListener, params, sceneAdId);
+    public BaiduBannerLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     private final AtomicBoolean loadedFlag = new AtomicBoolean(false);

@@ -23,10 +23,10 @@ abstract class BaiduBaseLoader extends AdLoader {
     public BaiduBaseLoader(Context context,
             AdSource adSource,
             PositionConfigBean.PositionConfigItem positionConfigItem,
-            IAdListener listener,
+            IAdListener adListener,
             AdWorkerParams adWorkerParams,
-            String adFrom) {
-        super(context, adSource, positionConfigItem, listener, adWorkerParams, adFrom);
+            String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     /**

@@ -17,8 +17,8 @@ import app.strings.StringDecoder;
 @Deprecated
 public class BaiduDisabledNativeLoader extends AdLoader {
 
-    public BaiduDisabledNativeLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfig, IAdListener adListener, AdWorkerParams params, String sceneAdId) {
-        super(context, adSource, positionConfig, adListener, params, sceneAdId);
+    public BaiduDisabledNativeLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class BaiduFeedLoader extends BaiduBaseLoader {
     private BaiduNativeManager nativeManager;
     private NativeResponse nativeResponse;
     
-    public BaiduFeedLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener listener, AdWorkerParams adWorkerParams, String adFrom) {
-        super(context, adSource, positionConfigItem, listener, adWorkerParams, adFrom);
+    public BaiduFeedLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         nativeManager = new BaiduNativeManager(context, positionId);
     }
 
@@ -64,7 +64,7 @@ public class BaiduFeedLoader extends BaiduBaseLoader {
 
     @Override
     protected void loadAfterInit() {
-        RequestParameters.Builder requestParametersBuild = new RequestParameters.Builder();
+        RequestParameters.Builder requestParametersBuilder = new RequestParameters.Builder();
 
         int width = 0;
         if (params != null) {
@@ -74,10 +74,10 @@ public class BaiduFeedLoader extends BaiduBaseLoader {
             }
         }
         if (width > 0) {
-            requestParametersBuild.setWidth(width);
+            requestParametersBuilder.setWidth(width);
         }
 
-        nativeManager.loadFeedAd(requestParametersBuild.build(), new BaiduNativeManager.FeedAdListener() {
+        nativeManager.loadFeedAd(requestParametersBuilder.build(), new BaiduNativeManager.FeedAdListener() {
             @Override
             public void onLpClosed() {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));

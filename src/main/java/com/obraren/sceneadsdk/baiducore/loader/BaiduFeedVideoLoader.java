@@ -42,8 +42,8 @@ public class BaiduFeedVideoLoader extends BaiduBaseLoader {
      */
     private final BaiduNativeManager nativeManager;
 
-    public BaiduFeedVideoLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfig, IAdListener adListener, AdWorkerParams params, String sceneAdId) {
-        super(context, adSource, positionConfig, adListener, params, sceneAdId);
+    public BaiduFeedVideoLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         nativeManager = new BaiduNativeManager(context, positionId, true);
     }
 
@@ -111,8 +111,8 @@ public class BaiduFeedVideoLoader extends BaiduBaseLoader {
                 // 一次一条
                 nativeResponse = list.get(0);
                 if (isBidding()) {
-                    double ecpmWithDouble = parseEcpm(nativeResponse.getECPMLevel());
-                    setCurADSourceEcpmPrice(ecpmWithDouble);
+                    double ecpm = parseEcpm(nativeResponse.getECPMLevel());
+                    setCurADSourceEcpmPrice(ecpm);
                 }
                 nativeAdData = new BaiduNativeAd(context, nativeResponse, adListener);
 

@@ -22,8 +22,8 @@ public class BaiduFullScreenVideoAd extends BaiduBaseLoader {
 
     private FullScreenVideoAd fullScreenVideoAd;
 
-    public BaiduFullScreenVideoAd(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String ecpm) {
-        super(context, source, positionConfigItem, adListener, adWorkerParams, ecpm);
+    public BaiduFullScreenVideoAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class BaiduFullScreenVideoAd extends BaiduBaseLoader {
             public void onVideoDownloadSuccess() {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
                 if (isBidding()) {
-                    double ad_price = parseEcpm(fullScreenVideoAd.getECPMLevel());
-                    setCurADSourceEcpmPrice(ad_price);
+                    double price = parseEcpm(fullScreenVideoAd.getECPMLevel());
+                    setCurADSourceEcpmPrice(price);
                 }
                 if (adListener != null) {
                     adListener.onAdLoaded();

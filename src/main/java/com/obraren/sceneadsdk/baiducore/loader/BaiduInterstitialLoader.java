@@ -26,14 +26,14 @@ public class BaiduInterstitialLoader extends BaiduBaseLoader {
     private ExpressInterstitialAd expressAd;
 
     public BaiduInterstitialLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener,
-                                   AdWorkerParams params, String posType) {
-        super(context, adSource, positionConfigItem, adListener, params, posType);
+                                   AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
 
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader lostAd) {
-        super.biddingECPMLoss(lostAd);
+    protected void biddingECPMLoss(AdLoader winLoader) {
+        super.biddingECPMLoss(winLoader);
         if(expressAd != null){
             String reason = describeEcpmState();
             expressAd.biddingFail(reason);

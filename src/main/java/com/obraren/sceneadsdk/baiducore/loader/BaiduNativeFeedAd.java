@@ -31,8 +31,8 @@ public class BaiduNativeFeedAd extends BaiduBaseLoader {
     private NativeResponse nativeResponse;
     private final BaiduNativeManager nativeManager;
 
-    public BaiduNativeFeedAd(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String ecpm) {
-        super(context, source, positionConfigItem, adListener, adWorkerParams, ecpm);
+    public BaiduNativeFeedAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         nativeManager = new BaiduNativeManager(context, positionId);
     }
 
@@ -59,8 +59,8 @@ public class BaiduNativeFeedAd extends BaiduBaseLoader {
                 if (list != null && list.size() != 0) {
                     nativeResponse = list.get(0);
                     if (isBidding()) {
-                        double ad_price = parseEcpm(nativeResponse.getECPMLevel());
-                        setCurADSourceEcpmPrice(ad_price);
+                        double price = parseEcpm(nativeResponse.getECPMLevel());
+                        setCurADSourceEcpmPrice(price);
                     }
                     nativeAdData = new BaiduFeedAd(context, nativeResponse, adListener);
                     if (adListener != null){

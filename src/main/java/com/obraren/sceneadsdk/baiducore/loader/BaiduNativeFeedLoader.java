@@ -29,8 +29,8 @@ public class BaiduNativeFeedLoader extends BaiduBaseLoader {
 
     private NativeResponse nativeResponse;
 
-    public BaiduNativeFeedLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfig, IAdListener adListener, AdWorkerParams params, String sceneAdId) {
-        super(context, adSource, positionConfig, adListener, params, sceneAdId);
+    public BaiduNativeFeedLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         nativeManager = new BaiduNativeManager(context, positionId);
     }
 
@@ -80,8 +80,8 @@ public class BaiduNativeFeedLoader extends BaiduBaseLoader {
                 // 一次一条
                 nativeResponse = list.get(0);
                 if (isBidding()) {
-                    double ecpmWithDouble = parseEcpm(nativeResponse.getECPMLevel());
-                    setCurADSourceEcpmPrice(ecpmWithDouble);
+                    double ecpm = parseEcpm(nativeResponse.getECPMLevel());
+                    setCurADSourceEcpmPrice(ecpm);
                 }
                 nativeAdData = new BaiduFeedAd(context, nativeResponse, adListener);
                 if (null != adListener) {

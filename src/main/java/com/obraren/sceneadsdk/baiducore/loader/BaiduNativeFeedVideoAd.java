@@ -32,9 +32,9 @@ public class BaiduNativeFeedVideoAd extends BaiduBaseLoader {
     private BaiduNativeManager nativeManager;
     private NativeResponse nativeResponse;
 
-    public BaiduNativeFeedVideoAd(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem,
-                                  IAdListener adListener, AdWorkerParams adWorkerParams, String ecpm) {
-        super(context, source, positionConfigItem, adListener, adWorkerParams, ecpm);
+    public BaiduNativeFeedVideoAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem,
+                                  IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         nativeManager = new BaiduNativeManager(context, positionId);
     }
 
@@ -61,8 +61,8 @@ public class BaiduNativeFeedVideoAd extends BaiduBaseLoader {
                 if (list != null && list.size() != 0) {
                     nativeResponse = list.get(0);
                     if (isBidding()) {
-                        double ad_price = parseEcpm(nativeResponse.getECPMLevel());
-                        setCurADSourceEcpmPrice(ad_price);
+                        double price = parseEcpm(nativeResponse.getECPMLevel());
+                        setCurADSourceEcpmPrice(price);
                     }
                     if (nativeResponse.getStyleType() == 37) {
                         // 视频物料

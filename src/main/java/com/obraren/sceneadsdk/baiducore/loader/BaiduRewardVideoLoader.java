@@ -24,14 +24,14 @@ public class BaiduRewardVideoLoader extends BaiduBaseLoader {
     private RewardVideoAd rewardVideoAd;
 
     public BaiduRewardVideoLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener,
-                                  AdWorkerParams params, String posType) {
-        super(context, adSource, positionConfigItem, adListener, params, posType);
+                                  AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
 
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader lostAd) {
-        super.biddingECPMLoss(lostAd);
+    protected void biddingECPMLoss(AdLoader winLoader) {
+        super.biddingECPMLoss(winLoader);
         if(rewardVideoAd != null){
             String reason = describeEcpmState();
             rewardVideoAd.biddingFail(reason);
@@ -124,7 +124,7 @@ public class BaiduRewardVideoLoader extends BaiduBaseLoader {
             }
 
             @Override
-            public void onRewardVerify(boolean arg0) {
+            public void onRewardVerify(boolean reward) {
 
             }
         }, false);

@@ -25,9 +25,9 @@ public class BaiduRewardVideoLoader2 extends BaiduBaseLoader {
 
     private RewardVideoAd rewardVideoAd;
 
-    public BaiduRewardVideoLoader2(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfig, IAdListener adListener,
-                                   AdWorkerParams params, String sceneAdId) {
-        super(context, adSource, positionConfig, adListener, params, sceneAdId);
+    public BaiduRewardVideoLoader2(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener,
+                                   AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class BaiduRewardVideoLoader2 extends BaiduBaseLoader {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
 
                 if (isBidding()) {
-                    double ecpmWithDouble = parseEcpm(rewardVideoAd.getECPMLevel());
-                    setCurADSourceEcpmPrice(ecpmWithDouble);
+                    double ecpm = parseEcpm(rewardVideoAd.getECPMLevel());
+                    setCurADSourceEcpmPrice(ecpm);
                 }
 
                 if (null != adListener) {

@@ -25,14 +25,14 @@ public class BaiduSplashLoader extends BaiduBaseLoader {
     private SplashAd splashAd;
 
 
-    public BaiduSplashLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String posType) {
-        super(context, adSource, positionConfigItem, adListener, params, posType);
+    public BaiduSplashLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
 
     }
 
     @Override
-    protected void biddingECPMLoss(AdLoader lostAd) {
-        super.biddingECPMLoss(lostAd);
+    protected void biddingECPMLoss(AdLoader winLoader) {
+        super.biddingECPMLoss(winLoader);
         if(splashAd != null){
             String reason = describeEcpmState();
             LogUtils.logd(AD_LOG_TAG,StringDecoder.decode("") + getSource().getSourceType() + StringDecoder.decode("") + positionId + StringDecoder.decode("") + reason);
@@ -63,14 +63,14 @@ public class BaiduSplashLoader extends BaiduBaseLoader {
 
     @Override
     protected void loadAfterInit() {
-        RequestParameters build = new RequestParameters.Builder()
+        RequestParameters requestParameters = new RequestParameters.Builder()
                 .setHeight(context.getResources().getConfiguration().screenHeightDp)
                 .setWidth(context.getResources().getConfiguration().screenWidthDp)
                 .addExtra(StringDecoder.decode(""), StringDecoder.decode(""))
                 .addExtra(StringDecoder.decode(""), StringDecoder.decode(""))
                 .addExtra(StringDecoder.decode(""), StringDecoder.decode(""))
                 .build();
-        splashAd = new SplashAd(context.getApplicationContext(), positionId, build, new SplashInteractionListener() {
+        splashAd = new SplashAd(context.getApplicationContext(), positionId, requestParameters, new SplashInteractionListener() {
             @Override
             public void onADLoaded() {
 
