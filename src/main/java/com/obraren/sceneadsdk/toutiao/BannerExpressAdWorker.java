@@ -39,11 +39,11 @@ public class BannerExpressAdWorker extends BiddingAdLoader {
     private int adWidth;
     private int adHeight;
 
-    public BannerExpressAdWorker(Context context, AdSource adsSource, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
-        super(context, adsSource, adPositionItem, adListener, adWorkerParams, sceneAdId);
+    public BannerExpressAdWorker(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
-    private AdSlot buildAdSlot8() {
+    private AdSlot buildBannerSlot() {
         int adWidth = 320;
         AdWorkerParams adParams = params;
         if (adParams != null && adParams.getBannerContainer() != null) {
@@ -74,12 +74,12 @@ public class BannerExpressAdWorker extends BiddingAdLoader {
         if (expressAd == null) {
             return null;
         }
-        Field mAdfield = expressAd.getClass().getDeclaredField(StringDecoder.decode(""));
-        mAdfield.setAccessible(true);
-        Object mAdobject = mAdfield.get(expressAd);
-        Class mAdclass = mAdobject.getClass();
-        Method getAdvertisersInformation = mAdclass.getDeclaredMethod(StringDecoder.decode(""), new Class[]{});
-        return (JSONObject) getAdvertisersInformation.invoke(mAdobject);
+        Field adField = expressAd.getClass().getDeclaredField(StringDecoder.decode(""));
+        adField.setAccessible(true);
+        Object adImpl = adField.get(expressAd);
+        Class adClass = adImpl.getClass();
+        Method infoMethod = adClass.getDeclaredMethod(StringDecoder.decode(""), new Class[]{});
+        return (JSONObject) infoMethod.invoke(adImpl);
     }
 
     @Override
@@ -148,12 +148,12 @@ public class BannerExpressAdWorker extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        AdSlot adSlot = buildAdSlot8();
-        createAdNative2().loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        AdSlot adSlot = buildBannerSlot();
+        createAdNative().loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                loadFailStat(i + StringDecoder.decode("") + s);
-                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + s);
+            public void onError(int code, String message) {
+                loadFailStat(code + StringDecoder.decode("") + message);
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + code + StringDecoder.decode("") + message);
                 loadNext();
             }
 
@@ -171,31 +171,31 @@ public class BannerExpressAdWorker extends BiddingAdLoader {
 
                 expressListener = new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         if (adListener != null) {
                             adListener.onAdClicked();
                         }
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         if (adListener != null) {
                             adListener.onAdShowed();
                         }
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
-                        LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + s);
-                        loadFailStat(i + StringDecoder.decode("") + s);
+                    public void onRenderFail(View view, String msg, int code) {
+                        LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
+                        loadFailStat(code + StringDecoder.decode("") + msg);
                         loadNext();
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         adView = view;
-                        adWidth = PxUtils.dip2px(v);
-                        adHeight = PxUtils.dip2px(v1);
+                        adWidth = PxUtils.dip2px(width);
+                        adHeight = PxUtils.dip2px(height);
                         LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
                         if (adListener != null) {
                             adListener.onAdLoaded();
@@ -211,6 +211,6 @@ public class BannerExpressAdWorker extends BiddingAdLoader {
     @Override
     protected String getBidRequestId() {
         TTAdManager adManager = TTAdSdk.getAdManager();
-        return adManager.getBiddingToken(buildAdSlot8(), true, 5);
+        return adManager.getBiddingToken(buildBannerSlot(), true, 5);
     }
 }

@@ -41,8 +41,8 @@ public abstract class BiddingAdLoader extends ABIDAdLoader {
     protected boolean renderControl;
     protected String bidId;
 
-    protected BiddingAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfig, IAdListener listener, AdWorkerParams params, String sceneAdId) {
-        super(context, source, positionConfig, listener, params, sceneAdId);
+    protected BiddingAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -285,7 +285,7 @@ public abstract class BiddingAdLoader extends ABIDAdLoader {
         biddingLossNotifyServer();
     }
 
-    protected TTAdNative createAdNative2() {
+    protected TTAdNative createAdNative() {
         return TTAdSdk.getAdManager().createAdNative(context);
     }
 
@@ -294,9 +294,8 @@ public abstract class BiddingAdLoader extends ABIDAdLoader {
         JSONObject jsonObject = null;
 
         try {
-            Object advertisersInformation = getAdvertisersInformation();
 
-            JSONObject obj = (JSONObject) advertisersInformation;
+            JSONObject obj = (JSONObject) getAdvertisersInformation();
 
             if (obj != null && obj.has(StringDecoder.decode(""))) {
                 jsonObject = new JSONObject(obj.optString(StringDecoder.decode(""), StringDecoder.decode("")));

@@ -3,6 +3,7 @@ package com.obraren.sceneadsdk.toutiao;
 import app.strings.StringDecoder;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.obraren.sceneadsdk.adcore.core.AdSdkConfig;
 import com.obraren.sceneadsdk.base.net.NetSeverUtils;
@@ -50,7 +51,7 @@ public final class ConfigFetcher extends BaseNetRequest {
             NetRequestBuilder.newBuilder(context)
                     .url(url)
                     .json(requestObj)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .success(json -> parseSuccess(callback, json))
                     .fail(error -> failFromError(callback, error))
                     .build()

@@ -28,13 +28,13 @@ public class CsjDrawFeedAdLoader extends BiddingAdLoader {
 
     private TTDrawFeedAd drawFeedAd;
 
-    public CsjDrawFeedAdLoader(Context context, AdSource configSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams params, String adLogTagAndPrefixUrl) {
-        super(context, configSource, positionConfigItem, adListener, params, adLogTagAndPrefixUrl);
+    public CsjDrawFeedAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        TTAdNative ttAdNative = createAdNative2();
+        TTAdNative ttAdNative = createAdNative();
         AdSlot adSlot = buildAdSlot();
 
         ttAdNative.loadDrawFeedAd(adSlot, new TTAdNative.DrawFeedAdListener() {
@@ -74,16 +74,16 @@ public class CsjDrawFeedAdLoader extends BiddingAdLoader {
     }
 
     @Override
-    protected INativeAdRender wrapperRender(INativeAdRender contextRender) {
-        contextRender = super.wrapperRender(contextRender);
+    protected INativeAdRender wrapperRender(INativeAdRender render) {
+        render = super.wrapperRender(render);
 
-        if (contextRender instanceof VideoDrawStyle) {
-            return contextRender;
+        if (render instanceof VideoDrawStyle) {
+            return render;
         }
 
         ViewGroup animatorContainerView = params == null ? null : params.getBannerContainer();
         if (animatorContainerView == null) {
-            return contextRender;
+            return render;
         }
         VideoDrawStyle videoDrawStyle = new VideoDrawStyle(application, animatorContainerView);
         if (params.getDrawVideoBtnColors() != null) {
@@ -98,12 +98,11 @@ public class CsjDrawFeedAdLoader extends BiddingAdLoader {
     @Override
     protected JSONObject getAdvertisersInformation() throws Throwable {
 
-        Field tTSplashAd = drawFeedAd.getClass().getSuperclass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
-        tTSplashAd.setAccessible(true);
-        Object mTTAd = tTSplashAd.get(drawFeedAd);
+        Field adField = drawFeedAd.getClass().getSuperclass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
+        adField.setAccessible(true);
+        Object mTTAd = adField.get(drawFeedAd);
         Method infoMethod = mTTAd.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject invoke = (JSONObject) infoMethod.invoke(mTTAd);
-        return invoke;
+        return (JSONObject) infoMethod.invoke(mTTAd);
     }
 
 

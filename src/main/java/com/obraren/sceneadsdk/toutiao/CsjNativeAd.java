@@ -23,8 +23,8 @@ public class CsjNativeAd extends NativeAd<TTNativeAd> {
 
     private AdLoader adLoader;
 
-    public CsjNativeAd(TTNativeAd mNativeAdObj, IAdListener adListener, AdLoader adLoader) {
-        super(mNativeAdObj, adListener);
+    public CsjNativeAd(TTNativeAd nativeAd, IAdListener adListener, AdLoader adLoader) {
+        super(nativeAd, adListener);
         this.adLoader = adLoader;
 
     }

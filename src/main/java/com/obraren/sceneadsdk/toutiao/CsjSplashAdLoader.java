@@ -45,8 +45,8 @@ public class CsjSplashAdLoader extends BiddingAdLoader {
     private SplashClickEyeManager clickEyeManager;
     private SplashClickEyeHandler clickEyeListener;
 
-    public CsjSplashAdLoader(Context context, AdSource configSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String adLogTagAndPrefixUrl) {
-        super(context, configSource, positionConfigItem, adListener, adWorkerParams, adLogTagAndPrefixUrl);
+    public CsjSplashAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         useIcon = positionConfigItem.isUseIcon();
     }
 
@@ -124,8 +124,8 @@ public class CsjSplashAdLoader extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        AdSlot adSlot = buildAdSlot6();
-        createAdNative2().loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
+        AdSlot adSlot = buildSplashSlot();
+        createAdNative().loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashRenderSuccess(CSJSplashAd splashAd) {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode(""));
@@ -212,13 +212,13 @@ public class CsjSplashAdLoader extends BiddingAdLoader {
 
     @Override
     protected String getBidRequestId() {
-        return TTAdSdk.getAdManager().getBiddingToken(buildAdSlot6(), true, 3);
+        return TTAdSdk.getAdManager().getBiddingToken(buildSplashSlot(), true, 3);
     }
 
     /**
      * 构建开屏 AdSlot
      */
-    private AdSlot buildAdSlot6() {
+    private AdSlot buildSplashSlot() {
         AdSlot adSlot;
 
         if (useIcon) {
@@ -270,8 +270,7 @@ public class CsjSplashAdLoader extends BiddingAdLoader {
         tTSplashAd.setAccessible(true);
         Object mTTAd = tTSplashAd.get(splashAd);
         Method infoMethod = mTTAd.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject invoke = (JSONObject) infoMethod.invoke(mTTAd);
-        return invoke;
+        return (JSONObject) infoMethod.invoke(mTTAd);
     }
 
     /**

@@ -31,11 +31,11 @@ public class DrawFeedAdWorker extends BiddingAdLoader {
 
     TTNativeExpressAd expressAd;
 
-    public DrawFeedAdWorker(Context context, AdSource adsSource, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
-        super(context, adsSource, adPositionItem, adListener, adWorkerParams, sceneAdId);
+    public DrawFeedAdWorker(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
-    private AdSlot buildAdSlot9() {
+    private AdSlot buildDrawSlot() {
         // 默认使用屏幕尺寸，容器已有宽高时改用容器尺寸
         int expressWidthPx = ScreenUtils.getAppScreenWidth();
         int expressHeightPx = ScreenUtils.getAppScreenHeight();
@@ -43,11 +43,11 @@ public class DrawFeedAdWorker extends BiddingAdLoader {
         if (adParams != null) {
             ViewGroup viewGroup = adParams.getBannerContainer();
             if (viewGroup != null) {
-                int heidth = viewGroup.getWidth();
-                int companionHeight = viewGroup.getHeight();
-                if (heidth > 0 && companionHeight > 0) {
-                    expressWidthPx = heidth;
-                    expressHeightPx = companionHeight;
+                int width = viewGroup.getWidth();
+                int height = viewGroup.getHeight();
+                if (width > 0 && height > 0) {
+                    expressWidthPx = width;
+                    expressHeightPx = height;
                 }
             }
         }
@@ -70,12 +70,12 @@ public class DrawFeedAdWorker extends BiddingAdLoader {
 
     @Override
     protected JSONObject getAdvertisersInformation() throws Throwable {
-        Field mAdfield = expressAd.getClass().getSuperclass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
-        mAdfield.setAccessible(true);
-        Object mAdobject = mAdfield.get(expressAd);
-        Class mAdclass = mAdobject.getClass();
-        Method getAdvertisersInformation = mAdclass.getDeclaredMethod(StringDecoder.decode(""), new Class[]{});
-        return (JSONObject) getAdvertisersInformation.invoke(mAdobject);
+        Field adField = expressAd.getClass().getSuperclass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
+        adField.setAccessible(true);
+        Object adImpl = adField.get(expressAd);
+        Class adClass = adImpl.getClass();
+        Method infoMethod = adClass.getDeclaredMethod(StringDecoder.decode(""), new Class[]{});
+        return (JSONObject) infoMethod.invoke(adImpl);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class DrawFeedAdWorker extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        AdSlot adSlot = buildAdSlot9();
-        createAdNative2().loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        AdSlot adSlot = buildDrawSlot();
+        createAdNative().loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int code, String message) {
@@ -161,6 +161,6 @@ public class DrawFeedAdWorker extends BiddingAdLoader {
     @Override
     protected String getBidRequestId() {
         TTAdManager adManager = TTAdSdk.getAdManager();
-        return adManager.getBiddingToken(buildAdSlot9(), true, 9);
+        return adManager.getBiddingToken(buildDrawSlot(), true, 9);
     }
 }

@@ -32,9 +32,9 @@ public class ExpressInteractionAdWorker extends BiddingAdLoader {
     //广告样式
     private int adStyle;
 
-    public ExpressInteractionAdWorker(Context context, AdSource adsSource, PositionConfigBean.PositionConfigItem adPositionItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
-        super(context, adsSource, adPositionItem, adListener, adWorkerParams, sceneAdId);
-        adStyle = adPositionItem.getAdStyle();
+    public ExpressInteractionAdWorker(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
+        adStyle = positionConfigItem.getAdStyle();
     }
 
     private int scaleHeight(int width) {
@@ -50,7 +50,7 @@ public class ExpressInteractionAdWorker extends BiddingAdLoader {
         return 0;
     }
 
-    private AdSlot buildAdSlot7() {
+    private AdSlot buildInteractionSlot() {
         AdSlot.Builder nativeSlotBuilder = new AdSlot.Builder()
                 .setCodeId(positionId)
                 .setSupportDeepLink(true)
@@ -67,12 +67,12 @@ public class ExpressInteractionAdWorker extends BiddingAdLoader {
 
     @Override
     protected JSONObject getAdvertisersInformation() throws Throwable {
-        Field mAdfield = expressAd.getClass().getDeclaredField(StringDecoder.decode(""));
-        mAdfield.setAccessible(true);
-        Object mAdobject = mAdfield.get(expressAd);
-        Class mAdclass = mAdobject.getClass();
-        Method getAdvertisersInformation = mAdclass.getDeclaredMethod(StringDecoder.decode(""), new Class[]{});
-        return (JSONObject) getAdvertisersInformation.invoke(mAdobject);
+        Field adField = expressAd.getClass().getDeclaredField(StringDecoder.decode(""));
+        adField.setAccessible(true);
+        Object adImpl = adField.get(expressAd);
+        Class adClass = adImpl.getClass();
+        Method infoMethod = adClass.getDeclaredMethod(StringDecoder.decode(""), new Class[]{});
+        return (JSONObject) infoMethod.invoke(adImpl);
     }
 
     @Override
@@ -96,12 +96,12 @@ public class ExpressInteractionAdWorker extends BiddingAdLoader {
     @Override
     protected void loadAfterInitNormalOrS2S() {
 
-        AdSlot adSlot = buildAdSlot7();
-        createAdNative2().loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        AdSlot adSlot = buildInteractionSlot();
+        createAdNative().loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + s);
-                loadFailStat(i + StringDecoder.decode("") + s);
+            public void onError(int code, String message) {
+                LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + code + StringDecoder.decode("") + message);
+                loadFailStat(code + StringDecoder.decode("") + message);
                 loadNext();
             }
 
@@ -141,13 +141,13 @@ public class ExpressInteractionAdWorker extends BiddingAdLoader {
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
-                        LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + s);
+                    public void onRenderFail(View view, String msg, int code) {
+                        LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + msg);
                         loadNext();
                     }
 
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         if (adListener != null) {
                             adListener.onAdLoaded();
                         }
@@ -162,6 +162,6 @@ public class ExpressInteractionAdWorker extends BiddingAdLoader {
     @Override
     protected String getBidRequestId() {
         TTAdManager adManager = TTAdSdk.getAdManager();
-        return adManager.getBiddingToken(buildAdSlot7(), true, 2);
+        return adManager.getBiddingToken(buildInteractionSlot(), true, 2);
     }
 }

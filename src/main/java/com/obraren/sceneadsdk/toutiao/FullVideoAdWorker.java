@@ -31,12 +31,12 @@ public class FullVideoAdWorker extends BiddingAdLoader {
     private TTFullScreenVideoAd fullScreenVideoAd;
     private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener interactionListener;
 
-    public FullVideoAdWorker(Context context, AdSource sceneAdRequest, PositionConfigBean.PositionConfigItem positionConfigItem,
-                             IAdListener adWorkerListener, AdWorkerParams adWorkerParams, String eventType) {
-        super(context, sceneAdRequest, positionConfigItem, adWorkerListener, adWorkerParams, eventType);
+    public FullVideoAdWorker(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem,
+                             IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
-    private AdSlot buildAdSlot2() {
+    private AdSlot buildFullVideoSlot() {
 
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(positionId)
@@ -61,8 +61,7 @@ public class FullVideoAdWorker extends BiddingAdLoader {
         declaredField.setAccessible(true);
         Object adImpl = declaredField.get(fullScreenVideoAd);
         java.lang.reflect.Method infoMethod = adImpl.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject jsonObject = (JSONObject) infoMethod.invoke(adImpl);
-        return jsonObject;
+        return (JSONObject) infoMethod.invoke(adImpl);
     }
 
     @Override
@@ -81,8 +80,8 @@ public class FullVideoAdWorker extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        AdSlot adSlot = buildAdSlot2();
-        TTAdNative adNative = createAdNative2();
+        AdSlot adSlot = buildFullVideoSlot();
+        TTAdNative adNative = createAdNative();
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -182,7 +181,7 @@ public class FullVideoAdWorker extends BiddingAdLoader {
 
     @Override
     protected String getBidRequestId() {
-        AdSlot adSlot = buildAdSlot2();
+        AdSlot adSlot = buildFullVideoSlot();
         return TTAdSdk.getAdManager().getBiddingToken(adSlot, true, 8);
     }
 

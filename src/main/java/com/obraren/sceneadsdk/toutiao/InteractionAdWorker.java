@@ -30,8 +30,8 @@ public class InteractionAdWorker extends BiddingAdLoader {
     private TTFullScreenVideoAd fullScreenVideoAd;
     private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener interactionListener;
 
-    public InteractionAdWorker(Context context, AdSource sceneAdRequest, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adWorkerListener, AdWorkerParams adWorkerParams, String eventType) {
-        super(context, sceneAdRequest, positionConfigItem, adWorkerListener, adWorkerParams, eventType);
+    public InteractionAdWorker(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     /**
@@ -43,8 +43,7 @@ public class InteractionAdWorker extends BiddingAdLoader {
         declaredField.setAccessible(true);
         Object innerAd = declaredField.get(fullScreenVideoAd);
         java.lang.reflect.Method infoMethod = innerAd.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject jsonObject = (JSONObject) infoMethod.invoke(innerAd);
-        return jsonObject;
+        return (JSONObject) infoMethod.invoke(innerAd);
     }
 
     @Override
@@ -73,7 +72,7 @@ public class InteractionAdWorker extends BiddingAdLoader {
     @Override
     protected void loadAfterInitNormalOrS2S() {
         AdSlot adSlot = buildAdSlot();
-        TTAdNative adNative = createAdNative2();
+        TTAdNative adNative = createAdNative();
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {

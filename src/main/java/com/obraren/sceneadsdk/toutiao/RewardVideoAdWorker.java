@@ -31,11 +31,11 @@ public class RewardVideoAdWorker extends BiddingAdLoader {
     private TTFullScreenVideoAd fullScreenVideoAd;
     private TTFullScreenVideoAd.FullScreenVideoAdInteractionListener interactionListener;
 
-    public RewardVideoAdWorker(Context context, AdSource sceneAdRequest, PositionConfigBean.PositionConfigItem adControlBean, IAdListener adWorkerListener, AdWorkerParams adWorkerParams, String eventType) {
-        super(context, sceneAdRequest, adControlBean, adWorkerListener, adWorkerParams, eventType);
+    public RewardVideoAdWorker(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
-    private AdSlot buildAdSlot3() {
+    private AdSlot buildRewardVideoSlot() {
 
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(positionId)
@@ -59,8 +59,7 @@ public class RewardVideoAdWorker extends BiddingAdLoader {
         declaredField.setAccessible(true);
         Object adImpl = declaredField.get(fullScreenVideoAd);
         java.lang.reflect.Method infoMethod = adImpl.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject jsonObject = (JSONObject) infoMethod.invoke(adImpl);
-        return jsonObject;
+        return (JSONObject) infoMethod.invoke(adImpl);
     }
 
     @Override
@@ -79,8 +78,8 @@ public class RewardVideoAdWorker extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        AdSlot adSlot = buildAdSlot3();
-        TTAdNative adNative = createAdNative2();
+        AdSlot adSlot = buildRewardVideoSlot();
+        TTAdNative adNative = createAdNative();
         adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -181,7 +180,7 @@ public class RewardVideoAdWorker extends BiddingAdLoader {
 
     @Override
     protected String getBidRequestId() {
-        AdSlot adSlot = buildAdSlot3();
+        AdSlot adSlot = buildRewardVideoSlot();
         return TTAdSdk.getAdManager().getBiddingToken(adSlot, true, 8);
     }
 

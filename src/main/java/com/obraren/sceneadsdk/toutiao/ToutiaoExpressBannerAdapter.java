@@ -33,23 +33,21 @@ public class ToutiaoExpressBannerAdapter extends BiddingAdLoader {
     private TTNativeExpressAd expressAd;
     private TTNativeExpressAd.ExpressAdInteractionListener expressInteractionListener;
 
-    public ToutiaoExpressBannerAdapter(Context context, AdSource ad, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
-        super(context, ad, positionConfigItem, adListener, adWorkerParams, sceneAdId);
+    public ToutiaoExpressBannerAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
     protected JSONObject getAdvertisersInformation() throws Throwable {
-        Field rewardAd = expressAd.getClass().getDeclaredField(StringDecoder.decode(""));
+        Field adField = expressAd.getClass().getDeclaredField(StringDecoder.decode(""));
 
-        rewardAd.setAccessible(true);
+        adField.setAccessible(true);
 
-        Object nativeExpressAdInternal = rewardAd.get(expressAd);
+        Object nativeExpressAdInternal = adField.get(expressAd);
 
         Method method = nativeExpressAdInternal.getClass().getDeclaredMethod(StringDecoder.decode(""));
 
-        JSONObject jsonObject = (JSONObject) method.invoke(nativeExpressAdInternal);
-
-        return jsonObject;
+        return (JSONObject) method.invoke(nativeExpressAdInternal);
     }
 
 
@@ -109,7 +107,7 @@ public class ToutiaoExpressBannerAdapter extends BiddingAdLoader {
     @Override
     protected void loadAfterInitNormalOrS2S() {
         AdSlot adSlot = buildExpressSlot();
-        createAdNative2().loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        createAdNative().loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 loadFailStat(code + StringDecoder.decode("") + message);

@@ -26,12 +26,12 @@ public class ToutiaoFeedAd extends BiddingAdLoader {
 
     private TTFeedAd feedAd;
 
-    public ToutiaoFeedAd(Context context, AdSource sceneAd, PositionConfigBean.PositionConfigItem positionConfigBean, IAdListener adListener, AdWorkerParams adWorkerParams, String adUnionType) {
-        super(context, sceneAd, positionConfigBean, adListener, adWorkerParams, adUnionType);
+    public ToutiaoFeedAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
         renderControl = true;
     }
 
-    private AdSlot buildAdSlot4() {
+    private AdSlot buildFeedSlot() {
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(positionId)
                 .setSupportDeepLink(true)
@@ -77,8 +77,8 @@ public class ToutiaoFeedAd extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        TTAdNative adNative = createAdNative2();
-        AdSlot adSlot = buildAdSlot4();
+        TTAdNative adNative = createAdNative();
+        AdSlot adSlot = buildFeedSlot();
         adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -107,6 +107,6 @@ public class ToutiaoFeedAd extends BiddingAdLoader {
 
     @Override
     protected String getBidRequestId() {
-        return TTAdSdk.getAdManager().getBiddingToken(buildAdSlot4(), false, 5);
+        return TTAdSdk.getAdManager().getBiddingToken(buildFeedSlot(), false, 5);
     }
 }

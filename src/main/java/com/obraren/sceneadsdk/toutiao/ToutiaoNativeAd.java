@@ -26,11 +26,11 @@ public class ToutiaoNativeAd extends BiddingAdLoader {
 
     private TTNativeAd nativeAd;
 
-    public ToutiaoNativeAd(Context context, AdSource sceneAd, PositionConfigBean.PositionConfigItem levelBean, IAdListener adListener, AdWorkerParams params, String unionType) {
-        super(context, sceneAd, levelBean, adListener, params, unionType);
+    public ToutiaoNativeAd(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
-    private AdSlot buildAdSlot5() {
+    private AdSlot buildNativeSlot() {
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(positionId)
                 .setSupportDeepLink(true)
@@ -70,8 +70,8 @@ public class ToutiaoNativeAd extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        TTAdNative adNative = createAdNative2();
-        AdSlot adSlot = buildAdSlot5();
+        TTAdNative adNative = createAdNative();
+        AdSlot adSlot = buildNativeSlot();
         adNative.loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
 
             @Override
@@ -102,6 +102,6 @@ public class ToutiaoNativeAd extends BiddingAdLoader {
 
     @Override
     protected String getBidRequestId() {
-        return TTAdSdk.getAdManager().getBiddingToken(buildAdSlot5(), false, 2);
+        return TTAdSdk.getAdManager().getBiddingToken(buildNativeSlot(), false, 2);
     }
 }

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class ToutiaoNativeAdAdapter extends BiddingAdLoader {
     private TTNativeAd nativeAd;
 
-    public ToutiaoNativeAdAdapter(Context context, AdSource ad, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
-        super(context, ad, positionConfigItem, adListener, adWorkerParams, sceneAdId);
+    public ToutiaoNativeAdAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
 
@@ -46,14 +46,12 @@ public class ToutiaoNativeAdAdapter extends BiddingAdLoader {
 
     @Override
     protected JSONObject getAdvertisersInformation() throws Throwable {
-        Field rewardAd = nativeAd.getClass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
+        Field adField = nativeAd.getClass().getSuperclass().getDeclaredField(StringDecoder.decode(""));
 
-        rewardAd.setAccessible(true);
-        Object nativeExpressAdInternal = rewardAd.get(nativeAd);
-        Method method = nativeExpressAdInternal.getClass().getDeclaredMethod(StringDecoder.decode(""));
-        JSONObject jsonObject = (JSONObject) method.invoke(nativeExpressAdInternal);
-
-        return jsonObject;
+        adField.setAccessible(true);
+        Object nativeAdInternal = adField.get(nativeAd);
+        Method method = nativeAdInternal.getClass().getDeclaredMethod(StringDecoder.decode(""));
+        return (JSONObject) method.invoke(nativeAdInternal);
     }
 
     @Override
@@ -72,7 +70,7 @@ public class ToutiaoNativeAdAdapter extends BiddingAdLoader {
     @Override
     protected void loadAfterInitNormalOrS2S() {
         AdSlot adSlot = buildNativeSlot();
-        createAdNative2().loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
+        createAdNative().loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
             public void onError(int code, String message) {
                 loadNext();

@@ -26,8 +26,8 @@ public class ToutiaoRewardVideoAdapter extends BiddingAdLoader {
     private TTRewardVideoAd rewardVideoAd;
     private TTRewardVideoAd.RewardAdInteractionListener rewardInteractionListener;
 
-    public ToutiaoRewardVideoAdapter(Context context, AdSource ad, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
-        super(context, ad, positionConfigItem, adListener, adWorkerParams, sceneAdId);
+    public ToutiaoRewardVideoAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -36,13 +36,11 @@ public class ToutiaoRewardVideoAdapter extends BiddingAdLoader {
 
         rewardAd.setAccessible(true);
 
-        Object nativeExpressAdInternal = rewardAd.get(rewardVideoAd);
+        Object rewardAdInternal = rewardAd.get(rewardVideoAd);
 
-        Method method = nativeExpressAdInternal.getClass().getDeclaredMethod(StringDecoder.decode(""));
+        Method method = rewardAdInternal.getClass().getDeclaredMethod(StringDecoder.decode(""));
 
-        JSONObject jsonObject = (JSONObject) method.invoke(nativeExpressAdInternal);
-
-        return jsonObject;
+        return (JSONObject) method.invoke(rewardAdInternal);
     }
 
     @Override
@@ -55,7 +53,7 @@ public class ToutiaoRewardVideoAdapter extends BiddingAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        createAdNative2().loadRewardVideoAd(buildAdSlot(), new TTAdNative.RewardVideoAdListener() {
+        createAdNative().loadRewardVideoAd(buildAdSlot(), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 LogUtils.loge(AD_LOG_TAG, ToutiaoRewardVideoAdapter.this.toString() + StringDecoder.decode("") + sceneAdId + StringDecoder.decode("") + positionId + StringDecoder.decode("") + code + StringDecoder.decode("") + message);

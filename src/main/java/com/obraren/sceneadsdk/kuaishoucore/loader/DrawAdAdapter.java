@@ -30,8 +30,8 @@ public class DrawAdAdapter extends KuaishouAdLoader {
     private KsDrawAd drawAd;
     private KsDrawAd.AdInteractionListener drawInteractionListener;
 
-    public DrawAdAdapter(Context context, AdSource sourceBean, PositionConfigBean.PositionConfigItem item, IAdListener adListener, AdWorkerParams adWorkerParams, String requestId) {
-        super(context, sourceBean, item, adListener, adWorkerParams, requestId);
+    public DrawAdAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class DrawAdAdapter extends KuaishouAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        runIfSdkReady(this::loadDrawAd2);
+        runIfSdkReady(this::loadDrawAd);
     }
 
-    private void loadDrawAd2() {
+    private void loadDrawAd() {
         KsAdSDK.getLoadManager().loadDrawAd(getSceneBuilder().build(), new KsLoadManager.DrawAdListener() {
             @Override
             public void onDrawAdLoad(@Nullable List<KsDrawAd> list) {

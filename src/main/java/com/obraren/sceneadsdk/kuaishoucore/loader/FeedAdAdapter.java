@@ -30,16 +30,15 @@ public class FeedAdAdapter extends KuaishouAdLoader {
     private KsFeedAd feedAd;
     private KsFeedAd.AdInteractionListener feedInteractionListener;
 
-    public FeedAdAdapter(Context context, AdSource sourceBean, PositionConfigBean.PositionConfigItem item, IAdListener adListener, AdWorkerParams adWorkerParams, String requestId) {
-        super(context, sourceBean, item, adListener, adWorkerParams, requestId);
+    public FeedAdAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
     protected Object getAdvertisersInformation() throws Throwable {
         Field field = feedAd.getClass().getDeclaredField(StringDecoder.decode(""));
         field.setAccessible(true);
-        AdInfo adInfo = (AdInfo) field.get(feedAd);
-        return adInfo;
+        return (AdInfo) field.get(feedAd);
     }
 
     @Override

@@ -29,21 +29,20 @@ public class FullScreenVideoAdAdapter extends KuaishouAdLoader {
 
     private KsFullScreenVideoAd fullScreenVideoAd;
 
-    public FullScreenVideoAdAdapter(Context context, AdSource sourceBean, PositionConfigBean.PositionConfigItem item, IAdListener adListener, AdWorkerParams adWorkerParams, String requestId) {
-        super(context, sourceBean, item, adListener, adWorkerParams, requestId);
+    public FullScreenVideoAdAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
     protected Object getAdvertisersInformation() throws Throwable {
         Field field = fullScreenVideoAd.getClass().getDeclaredField(StringDecoder.decode(""));
         field.setAccessible(true);
-        AdInfo adInfo = (AdInfo) field.get(fullScreenVideoAd);
-        return adInfo;
+        return (AdInfo) field.get(fullScreenVideoAd);
     }
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        runIfSdkReady(this::loadFullScreenVideoAd2);
+        runIfSdkReady(this::loadFullScreenVideoAd);
     }
 
     @Override
@@ -51,14 +50,14 @@ public class FullScreenVideoAdAdapter extends KuaishouAdLoader {
         return true;
     }
 
-    private void loadFullScreenVideoAd2() {
+    private void loadFullScreenVideoAd() {
         KsScene.Builder builder = getSceneBuilder();
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(builder.build(), new KsLoadManager.FullScreenVideoAdListener() {
             @Override
-            public void onError(int errorCode, String s) {
+            public void onError(int errorCode, String msg) {
                 LogUtils.loge(AD_LOG_TAG, StringDecoder.decode("") + errorCode + StringDecoder.decode("") + s);
                 loadNext();
-                loadFailStat(errorCode + StringDecoder.decode("") + s);
+                loadFailStat(errorCode + StringDecoder.decode("") + msg);
             }
 
             @Override

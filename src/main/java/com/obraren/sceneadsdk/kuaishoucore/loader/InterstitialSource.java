@@ -27,8 +27,8 @@ public class InterstitialSource extends KuaishouAdLoader {
     private KsInterstitialAd interstitialAd;
     private KsInterstitialAd.AdInteractionListener adInteractionListener;
 
-    public InterstitialSource(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String traceId) {
-        super(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+    public InterstitialSource(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     private void loadAd() {

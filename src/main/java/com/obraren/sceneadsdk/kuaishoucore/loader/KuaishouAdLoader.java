@@ -33,8 +33,8 @@ import java.util.Map;
 public abstract class KuaishouAdLoader extends ABIDAdLoader {
     protected String bidResponse;
 
-    public KuaishouAdLoader(Context context, AdSource source, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sdkSourceAppId) {
-        super(context, source, positionConfigItem, adListener, adWorkerParams, sdkSourceAppId);
+    public KuaishouAdLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -78,24 +78,24 @@ public abstract class KuaishouAdLoader extends ABIDAdLoader {
                         return;
                     }
 
-                    List<BidResponse.BidData.BidItem> adVoList = data.adList;
-                    if (adVoList == null || adVoList.isEmpty()) {
+                    List<BidResponse.BidData.BidItem> bidItems = data.adList;
+                    if (bidItems == null || bidItems.isEmpty()) {
                         postLoadFailure(String.valueOf(504), StringDecoder.decode(""));
                         return;
                     }
 
-                    BidResponse.BidData.BidItem admin = adVoList.get(0);
-                    if (!TextUtils.isEmpty(admin.price)) {
+                    BidResponse.BidData.BidItem bidItem = bidItems.get(0);
+                    if (!TextUtils.isEmpty(bidItem.price)) {
                         try {
-                            admin.ecpm = admin.price;
-                            if (admin.winNoticeUrl != null) {
-                                admin.winNoticeUrl = admin.winNoticeUrl.replace(StringDecoder.decode(""), admin.ecpm);
+                            bidItem.ecpm = bidItem.price;
+                            if (bidItem.winNoticeUrl != null) {
+                                bidItem.winNoticeUrl = bidItem.winNoticeUrl.replace(StringDecoder.decode(""), bidItem.ecpm);
                             }
 
-                            double cpm = Double.parseDouble(admin.price);
+                            double cpm = Double.parseDouble(bidItem.price);
                             double bidPrice = cpm / 100.0;
                             bidResponse = JSON.toJSONString(data);
-                            loadAfterInitS2S(bidResponse, bidPrice, admin.winNoticeUrl, null);
+                            loadAfterInitS2S(bidResponse, bidPrice, bidItem.winNoticeUrl, null);
                             return;
                         } catch (Exception ignore) {
                         }

@@ -29,8 +29,8 @@ public class KuaishouFullScreenVideoLoader extends KuaishouAdLoader {
 
     private KsFullScreenVideoAd fullScreenVideoAd;
 
-    public KuaishouFullScreenVideoLoader(Context context, AdSource adsource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sdkSourceId) {
-        super(context, adsource, positionConfigItem, adListener, adWorkerParams, sdkSourceId);
+    public KuaishouFullScreenVideoLoader(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     private void loadFullScreenVideo() {
@@ -93,9 +93,9 @@ public class KuaishouFullScreenVideoLoader extends KuaishouAdLoader {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
+            public void onVideoPlayError(int errorCode, int extra) {
                 LogUtils.logi(AD_LOG_TAG, StringDecoder.decode("") + i + StringDecoder.decode("") + i1);
-                showFailStat(i + StringDecoder.decode("") + i1);
+                showFailStat(errorCode + StringDecoder.decode("") + extra);
                 if (adListener != null) {
                     adListener.onAdShowFailed();
                 }

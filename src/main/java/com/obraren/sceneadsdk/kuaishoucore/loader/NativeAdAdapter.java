@@ -26,25 +26,24 @@ public class NativeAdAdapter extends KuaishouAdLoader {
 
     private KsNativeAd nativeAd;
 
-    public NativeAdAdapter(Context context, AdSource sourceBean, PositionConfigBean.PositionConfigItem item, IAdListener adListener, AdWorkerParams adWorkerParams, String requestId) {
-        super(context, sourceBean, item, adListener, adWorkerParams, requestId);
+    public NativeAdAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
     protected Object getAdvertisersInformation() throws Throwable {
         Field adBaseField = nativeAd.getClass().getDeclaredField(StringDecoder.decode(""));
         adBaseField.setAccessible(true);
-        AdInfo adInfo = (AdInfo) adBaseField.get(nativeAd);
-        return adInfo;
+        return (AdInfo) adBaseField.get(nativeAd);
     }
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        runIfSdkReady(this::loadNativeAd2);
+        runIfSdkReady(this::loadNativeAd);
     }
 
 
-    private void loadNativeAd2() {
+    private void loadNativeAd() {
         KsScene.Builder builder = getSceneBuilder();
         KsAdSDK.getLoadManager().loadNativeAd(builder.build(), new KsLoadManager.NativeAdListener() {
             @Override

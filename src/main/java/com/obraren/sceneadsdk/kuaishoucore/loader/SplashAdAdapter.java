@@ -30,8 +30,8 @@ public class SplashAdAdapter extends KuaishouAdLoader {
 
     private KsSplashScreenAd splashAd;
 
-    public SplashAdAdapter(Context context, AdSource sourceBean, PositionConfigBean.PositionConfigItem item, IAdListener adListener, AdWorkerParams adWorkerParams, String requestId) {
-        super(context, sourceBean, item, adListener, adWorkerParams, requestId);
+    public SplashAdAdapter(Context context, AdSource adSource, PositionConfigBean.PositionConfigItem positionConfigItem, IAdListener adListener, AdWorkerParams adWorkerParams, String sceneAdId) {
+        super(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
     }
 
     @Override
@@ -44,10 +44,10 @@ public class SplashAdAdapter extends KuaishouAdLoader {
 
     @Override
     protected void loadAfterInitNormalOrS2S() {
-        runIfSdkReady(this::loadSplashScreenAd2);
+        runIfSdkReady(this::loadSplashScreenAd);
     }
 
-    private void loadSplashScreenAd2() {
+    private void loadSplashScreenAd() {
         KsScene.Builder builder = getSceneBuilder();
         KsAdSDK.getLoadManager().loadSplashScreenAd(builder.build(), new KsLoadManager.SplashScreenAdListener() {
             @Override

@@ -28,28 +28,28 @@ public class AdSourceFactory {
                                            PositionConfigBean.PositionConfigItem positionConfigItem,
                                            IAdListener adListener,
                                            AdWorkerParams adWorkerParams,
-                                           String traceId
+                                           String sceneAdId
     ) {
         String sourceType = adSource != null ? adSource.getSourceType() : "";
         int adType = positionConfigItem != null ? positionConfigItem.getAdType() : -1;
         if (sourceType.equals(StringDecoder.decode(""))) {
             switch (adType) {
                 case 1:
-                    return new KuaishouRewardVideoLoader(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new KuaishouRewardVideoLoader(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 case 2:
-                    return new FullScreenVideoAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new FullScreenVideoAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 case 3:
-                    return new NativeAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new NativeAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 case 4:
-                    return new FeedAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new FeedAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 case 5:
-                    return new DrawAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new DrawAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 case 7:
-                    return new SplashAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new SplashAdAdapter(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 case 9:
-                    return new InterstitialSource(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new InterstitialSource(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 case 10:
-                    return new KuaishouFullScreenVideoLoader(context, adSource, positionConfigItem, adListener, adWorkerParams, traceId);
+                    return new KuaishouFullScreenVideoLoader(context, adSource, positionConfigItem, adListener, adWorkerParams, sceneAdId);
                 default:
                     break;
             }
