@@ -47,9 +47,8 @@ public class InstallStatisticsManager {
     }
 
     private InstallStatisticsManager() {
-        MMKV mmkv = MMKVUtils.mmkvWithID(StringDecoder.decode(""));
-        mmkvStore = mmkv;
-        String str = mmkv.decodeString(StringDecoder.decode(""));
+        mmkvStore = MMKVUtils.mmkvWithID(StringDecoder.decode(""));
+        String str = mmkvStore.decodeString(StringDecoder.decode(""));
         if (!TextUtils.isEmpty(str)) {
             Map<String, InstallTrackRecord> map = GsonUtils.fromJson(str, new TypeToken<Map<String, InstallTrackRecord>>() {
             }.getType());
@@ -181,9 +180,9 @@ public class InstallStatisticsManager {
             }
         }
 
-        private void postCheck(long second) {
+        private void postCheck(long delayMillis) {
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(task, second);
+            handler.postDelayed(task, delayMillis);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import text.decode.util.StringDecoder;
+import app.strings.StringDecoder;
 
 import com.obraren.sceneadsdk.DownloadListener;
 import com.obraren.sceneadsdk.DownloadTask;

@@ -2,7 +2,7 @@ package com.obraren.sceneadsdk.adcore.predownload;
 
 import android.content.Context;
 
-import sdk.strings.codec.StringDecoder;
+import app.strings.StringDecoder;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import app.strings.StringDecoder;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.blankj.utilcode.util.PhoneUtils;
 import com.obraren.sceneadsdk.adcore.core.AdSdkConfig;
@@ -13,7 +14,7 @@ import com.obraren.sceneadsdk.base.net.BaseNetRequest;
 import com.obraren.sceneadsdk.base.net.NetRequestBuilder;
 import com.obraren.sceneadsdk.base.utils.device.Machine;
 import com.obraren.sceneadsdk.base.utils.network.NetworkUtils2;
-import com.obraren.sceneadsdk.base.utils.storage.SpCache;
+import com.obraren.sceneadsdk.base.utils.prefs.SpCache;
 import com.obraren.sceneadsdk.base.utils.log.LogUtils;
 import com.obraren.sceneadsdk.deviceActivate.ActivateManager;
 import com.obraren.sceneadsdk.privacyAgreement.PrivacyAgreement;
@@ -105,7 +106,7 @@ public class DeviceActivateRequest extends BaseNetRequest {
                     .json(body)
                     .success(listener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build();
             netRequest.request();
             reportInstallTime(installTime);
@@ -149,7 +150,7 @@ public class DeviceActivateRequest extends BaseNetRequest {
             NetRequestBuilder netRequest = NetRequestBuilder.newBuilder(context)
                     .url(url)
                     .json(body)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build();
 
             netRequest.request();

@@ -5,6 +5,7 @@ import app.strings.StringDecoder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.blankj.utilcode.util.PhoneUtils;
 import com.obraren.sceneadsdk.base.net.NetSeverUtils;
@@ -93,7 +94,7 @@ public class DeviceInfoRequest extends BaseNetRequest {
                     .json(body)
                     .success(listener)
                     .fail(errorListener)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build();
             netRequest.request();
 
@@ -117,7 +118,7 @@ public class DeviceInfoRequest extends BaseNetRequest {
                     .json(jsonObject)
                     .success(response -> LogUtils.logd(StringDecoder.decrypt(""), StringDecoder.decrypt("") + code + StringDecoder.decrypt("") + msg + StringDecoder.decrypt("")))
                     .fail((error) -> LogUtils.logd(StringDecoder.decrypt(""), StringDecoder.decrypt("") + error.getMessage()))
-                    .method(1)
+                    .method(Request.Method.POST)
                     .build()
                     .request();
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import app.strings.StringDecoder;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.obraren.sceneadsdk.adcore.core.AdSdkConfig;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
 import com.obraren.sceneadsdk.base.net.NetSeverUtils;
@@ -54,7 +55,7 @@ public class PrivacyAgreementRequest extends BaseNetRequest {
                         String msg = StringDecoder.decode("")
                                 + error.getMessage();
                         LogUtils.logd(StringDecoder.decode(""), msg);
-                    }).method(1)
+                    }).method(Request.Method.POST)
                     .build()
                     .request();
 

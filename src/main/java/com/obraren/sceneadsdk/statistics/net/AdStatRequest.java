@@ -22,7 +22,7 @@ public class AdStatRequest extends BaseNetRequest {
 
     protected void sendErrorStat(int errorType, String code, String sa, String sid, String aid,
                                  Response.Listener<JSONObject> listener,
-                                 Response.ErrorListener errorIistener) {
+                                 Response.ErrorListener errorListener) {
     }
 
     @Override

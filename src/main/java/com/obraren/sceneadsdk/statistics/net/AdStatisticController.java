@@ -196,9 +196,9 @@ public class AdStatisticController {
             JSONObject joSelfRender = new JSONObject(selfRender);
             jo.put(StringDecoder.decode(""), joSelfRender);
             ISdkConfigService configService = ServiceLocator.getService(ISdkConfigService.class);
-            int adshowTimes = configService.getAdShowTimes(context);
-            if (adshowTimes > 0) {
-                jo.put(StringDecoder.decode(""), adshowTimes);
+            int adShowTimes = configService.getAdShowTimes(context);
+            if (adShowTimes > 0) {
+                jo.put(StringDecoder.decode(""), adShowTimes);
             }
             int adClickTimes = configService.getAdClickTimes(context);
             if (adClickTimes > 0) {

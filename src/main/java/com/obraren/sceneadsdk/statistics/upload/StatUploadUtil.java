@@ -107,9 +107,9 @@ public final class StatUploadUtil {
             long nowTime = TimeUtil.getCurrentTime();
             String statMachineSessionId = SeqIdUtils.getSessionId();
             for (Stat stat : stats) {
-                JSONObject eventOBJ = new JSONObject();
-                eventOBJ.put(StringDecoder.decode(""), stat.eventName);
-                eventOBJ.put(StringDecoder.decode(""), stat.sessionId);
+                JSONObject eventObject = new JSONObject();
+                eventObject.put(StringDecoder.decode(""), stat.eventName);
+                eventObject.put(StringDecoder.decode(""), stat.sessionId);
 
                 // 设置基础统计参数
                 JSONObject content;
@@ -121,12 +121,12 @@ public final class StatUploadUtil {
                 content.put(StringDecoder.decode(""), statMachineSessionId);
                 content.put(StringDecoder.decode(""), uploadTime);
                 content.put(StringDecoder.decode(""), stat.sessionId);
-                eventOBJ.put(StringDecoder.decode(""), content);
+                eventObject.put(StringDecoder.decode(""), content);
 
                 // 设置统计缓存时间
-                long cacheTimeMIN = nowTime - stat.statCacheTime;
-                eventOBJ.put(StringDecoder.decode(""), cacheTimeMIN);
-                eventArray.put(eventOBJ);
+                long cacheDuration = nowTime - stat.statCacheTime;
+                eventObject.put(StringDecoder.decode(""), cacheDuration);
+                eventArray.put(eventObject);
             }
             jsonObject.put(StringDecoder.decode(""), eventArray);
         } catch (JSONException e) {

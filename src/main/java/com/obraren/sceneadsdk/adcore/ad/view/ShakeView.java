@@ -25,7 +25,7 @@ public class ShakeView extends LinearLayout {
     private final Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            lottieView.e();
+            lottieView.cancelAnimation();
             setVisibility(View.GONE);
         }
     };
@@ -49,10 +49,10 @@ public class ShakeView extends LinearLayout {
             float scaleY = (float) layoutHeight / minHeight;
             float scale = Math.min(scaleX, scaleY);
 
-            String s1 = StringDecoder.decrypt("") + scaleX +
+            String message = StringDecoder.decrypt("") + scaleX +
                     StringDecoder.decrypt("") + scaleY +
                     StringDecoder.decrypt("") + scale;
-            LogUtils.logd(StringDecoder.decrypt(""), s1);
+            LogUtils.logd(StringDecoder.decrypt(""), message);
 
             ViewGroup.LayoutParams layoutParams = lottieView.getLayoutParams();
             layoutParams.width *= scale;
@@ -74,13 +74,13 @@ public class ShakeView extends LinearLayout {
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                String s1 = StringDecoder.decrypt("") + getMeasuredWidth() +
+                String message = StringDecoder.decrypt("") + getMeasuredWidth() +
                         StringDecoder.decrypt("") + getMeasuredHeight();
-                LogUtils.logd(StringDecoder.decrypt(""), s1);
+                LogUtils.logd(StringDecoder.decrypt(""), message);
                 scaleToFit(getMeasuredWidth(), getMeasuredHeight());
             }
         });
-        lottieView.l();
+        lottieView.playAnimation();
         ThreadUtils.postMainDelayed(hideRunnable, 5000);
     }
 
@@ -88,7 +88,7 @@ public class ShakeView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtils.logd(StringDecoder.decrypt(""), StringDecoder.decrypt(""));
-        lottieView.e();
+        lottieView.cancelAnimation();
         ThreadUtils.removeMainCallbacks(hideRunnable);
     }
 

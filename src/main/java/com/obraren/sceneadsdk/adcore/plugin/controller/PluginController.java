@@ -3,7 +3,7 @@ package com.obraren.sceneadsdk.adcore.plugin.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
-import sdk.strings.codec.StringDecoder;
+import app.strings.StringDecoder;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
@@ -153,7 +153,7 @@ public class PluginController{
             return;
         }
 
-        File[] files = file.listFiles(file1 -> isUnusedPluginFile(filePaths, file1));
+        File[] files = file.listFiles(candidate -> isUnusedPluginFile(filePaths, candidate));
         if (files == null || files.length <= 0) {
             return;
         }
@@ -212,22 +212,22 @@ public class PluginController{
         return TextUtils.equals(currentProcessName, mainProcessName);
     }
 
-    private static boolean isUnusedPluginFile(List fileNames, File file) {
+    private static boolean isUnusedPluginFile(List<String> fileNames, File file) {
         String name = file.getAbsolutePath();
         boolean isPluginFile = name.endsWith(StringDecoder.decode("")) || name.endsWith(StringDecoder.decode(""));
-        boolean find = false;
-        for (Object pkgName :fileNames) {
-            if (name.equalsIgnoreCase((String) pkgName)) {
-                find = true;
+        boolean found = false;
+        for (String filePath :fileNames) {
+            if (name.equalsIgnoreCase(filePath)) {
+                found = true;
                 break;
             }
         }
 
-        if (!find && isPluginFile) {
+        if (!found && isPluginFile) {
             LogUtils.logi(StringDecoder.decode(""), StringDecoder.decode("") + name);
         }
 
-        return isPluginFile && !find;
+        return isPluginFile && !found;
     }
 
     private void uploadDownloadResults(){
@@ -254,7 +254,7 @@ public class PluginController{
     /**
      * 从服务端获取插件列表
      */
-    public void getUserInfoFromNet(int page, final ResponseCallback<List<PluginListBean>> callback) {
+    public void requestPluginList(int page, final ResponseCallback<List<PluginListBean>> callback) {
         mRequester.requestPlugins(page,response-> PluginController.notifyPluginList(callback, response),error -> PluginController.notifyRequestFailure(callback, error));
     }
 
@@ -269,8 +269,8 @@ public class PluginController{
         return mIsHasUploadDoneList;
     }
 
-    public void setHasUploadDoneList(boolean mHasUploadDone) {
-        this.mIsHasUploadDoneList = mHasUploadDone;
+    public void setHasUploadDoneList(boolean hasUploadDone) {
+        this.mIsHasUploadDoneList = hasUploadDone;
     }
 
     public void startRequestPlugin(final Context context, int requestPage, Runnable successRunnable){
@@ -282,7 +282,7 @@ public class PluginController{
 
         PluginReporter.reportRequestStart(context);
 
-        getUserInfoFromNet(requestPage, new ResponseCallback<List<PluginListBean>>() {
+        requestPluginList(requestPage, new ResponseCallback<List<PluginListBean>>() {
             @Override
             public void onSuccess(List<PluginListBean> response) {
                 PluginReporter.reportRequestDone(context);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import sdk.strings.codec.StringDecoder;
+import app.strings.StringDecoder;
 
 import com.obraren.sceneadsdk.base.common.launch.LaunchParams;
 import com.obraren.sceneadsdk.base.services.ISupportService;

@@ -72,12 +72,12 @@ public class ProductUtils {
             return sRewardUnit;
         }
 
-        String sourceRewardUnit = AdSdkConfig.getPrdid();
+        String prdId = AdSdkConfig.getPrdid();
         String rewardUnit = StringDecoder.decode("");
         String rewardUnitFromConfig = AdSdkConfig.getParams() != null ? AdSdkConfig.getParams().getRewardUnit() : "";
         if (!TextUtils.isEmpty(rewardUnitFromConfig)) { // 只有传入了RewardUnit参数并且不为空，才给RewardUnit赋值，否则使用默认值
             rewardUnit = rewardUnitFromConfig;
-        } else if (StringDecoder.decode("").equals(sourceRewardUnit)) {
+        } else if (StringDecoder.decode("").equals(prdId)) {
             rewardUnit = StringDecoder.decode("");
         }
 
@@ -94,8 +94,8 @@ public class ProductUtils {
         boolean isQzx = false;
         try {
             String prd = AdSdkConfig.getPrdid();
-            int rdId = Integer.valueOf(prd);
-            if (14000 <= rdId && rdId <= 14499) {
+            int prdId = Integer.valueOf(prd);
+            if (14000 <= prdId && prdId <= 14499) {
                 isQzx = true;
             }
 
@@ -127,17 +127,17 @@ public class ProductUtils {
     /***
      * 替换奖励单位占位符
      */
-    public static void replaceRewardUnit(TextView ad) {
-        if (ad == null) {
+    public static void replaceRewardUnit(TextView textView) {
+        if (textView == null) {
             return;
         }
 
-        CharSequence charSequence = ad.getText();
+        CharSequence charSequence = textView.getText();
         if(charSequence instanceof String){
             String result = (String) charSequence;
             String rewardUnit = getRewardUnit();
             result = result.replaceAll(KEY_REWARD_UNIT, rewardUnit);
-            ad.setText(result);
+            textView.setText(result);
         }
     }
 

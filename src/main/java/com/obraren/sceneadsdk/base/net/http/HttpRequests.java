@@ -39,16 +39,15 @@ public class HttpRequests {
             LogUtils.logv(TAG, StringDecoder.decode(""));
             LogUtils.logv(TAG, StringDecoder.decode(""));
             Request request = call.request();
-            String str2 = TAG;
-            LogUtils.logv(str2, StringDecoder.decode("") + request.method());
-            LogUtils.logv(str2, StringDecoder.decode("") + request.url());
+            LogUtils.logv(TAG, StringDecoder.decode("") + request.method());
+            LogUtils.logv(TAG, StringDecoder.decode("") + request.url());
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decode(""));
             sb.append(params == null ? "" : params.toString());
-            LogUtils.logv(str2, sb.toString());
-            LogUtils.logv(str2, StringDecoder.decode("") + header);
-            LogUtils.logv(str2, StringDecoder.decode("") + exc.getMessage());
-            LogUtils.logv(str2, StringDecoder.decode(""));
+            LogUtils.logv(TAG, sb.toString());
+            LogUtils.logv(TAG, StringDecoder.decode("") + header);
+            LogUtils.logv(TAG, StringDecoder.decode("") + exc.getMessage());
+            LogUtils.logv(TAG, StringDecoder.decode(""));
         }
     }
 
@@ -57,16 +56,15 @@ public class HttpRequests {
             LogUtils.logv(TAG, StringDecoder.decode(""));
             LogUtils.logv(TAG, StringDecoder.decode(""));
             Request request = call.request();
-            String str2 = TAG;
-            LogUtils.logv(str2, StringDecoder.decode("") + request.method());
-            LogUtils.logv(str2, StringDecoder.decode("") + request.url());
+            LogUtils.logv(TAG, StringDecoder.decode("") + request.method());
+            LogUtils.logv(TAG, StringDecoder.decode("") + request.url());
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decode(""));
             sb.append(params == null ? "" : params.toString());
-            LogUtils.logv(str2, sb.toString());
-            LogUtils.logv(str2, StringDecoder.decode("") + header);
-            LogUtils.logv(str2, StringDecoder.decode("") + response);
-            LogUtils.logv(str2, StringDecoder.decode(""));
+            LogUtils.logv(TAG, sb.toString());
+            LogUtils.logv(TAG, StringDecoder.decode("") + header);
+            LogUtils.logv(TAG, StringDecoder.decode("") + response);
+            LogUtils.logv(TAG, StringDecoder.decode(""));
         }
     }
 
@@ -93,7 +91,7 @@ public class HttpRequests {
         final String headerString = header.toString();
         Headers.Builder builder = new Headers.Builder();
         builder.addUnsafeNonAscii(StringDecoder.decode(""), headerString);
-        Request.Builder headers = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .headers(builder.build());
         if (params != null) {
@@ -103,14 +101,14 @@ public class HttpRequests {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            headers.post(RequestBody.create(MediaType.parse(StringDecoder.decode("")), EncodeUtils.encrypt(requestData.toString())));
+            requestBuilder.post(RequestBody.create(MediaType.parse(StringDecoder.decode("")), EncodeUtils.encrypt(requestData.toString())));
         }
-        getClient().newCall(headers.build())
+        getClient().newCall(requestBuilder.build())
                 .enqueue(new Callback() {
 
-                    private static void notifyFailure(Call call, String header, JSONObject params, IOException ignore, com.android.volley.Response.ErrorListener errorListener) {
-                        HttpRequests.logError(call, header, params, ignore);
-                        errorListener.onErrorResponse(new VolleyError(ignore.getMessage()));
+                    private static void notifyFailure(Call call, String header, JSONObject params, IOException e, com.android.volley.Response.ErrorListener errorListener) {
+                        HttpRequests.logError(call, header, params, e);
+                        errorListener.onErrorResponse(new VolleyError(e.getMessage()));
                     }
 
                     private static void notifyParseError(Call call, String header, JSONObject params, Exception parseError, com.android.volley.Response.ErrorListener errorListener, VolleyError volleyError) {
@@ -149,8 +147,8 @@ public class HttpRequests {
                             VolleyError volleyError;
                             if (body != null) {
                                 final JSONObject responseJson = new JSONObject(EncodeUtils.decrypt(body.string()));
-                                final int optInt = responseJson.optInt(StringDecoder.decode(""));
-                                if (optInt == 0) {
+                                final int code = responseJson.optInt(StringDecoder.decode(""));
+                                if (code == 0) {
                                     if (listener != null) {
                                         ThreadUtils.runOnMain(() -> {
                                             notifySuccess(call, headerString, params, responseJson, listener);
@@ -159,10 +157,10 @@ public class HttpRequests {
                                     }
                                     return;
                                 }
-                                final String optString = responseJson.optString(StringDecoder.decode(""));
+                                final String message = responseJson.optString(StringDecoder.decode(""));
                                 final StarbabaServerError starbabaServerError = new StarbabaServerError();
-                                starbabaServerError.setErrorCode(optInt);
-                                starbabaServerError.setMessage(optString);
+                                starbabaServerError.setErrorCode(code);
+                                starbabaServerError.setMessage(message);
                                 if (errorListener != null) {
                                     ThreadUtils.runOnMain(() -> {
                                         notifyServerError(call, headerString, params, responseJson, errorListener, starbabaServerError);
@@ -183,11 +181,11 @@ public class HttpRequests {
                             if (LogUtils.isLogEnable()) {
                                 exc.printStackTrace();
                             }
-                            final VolleyError volleyError2 = new ParseError(exc);
-                            volleyError2.setStackTrace(exc.getStackTrace());
+                            final VolleyError parseError = new ParseError(exc);
+                            parseError.setStackTrace(exc.getStackTrace());
                             if (errorListener != null) {
                                 ThreadUtils.runOnMain(() -> {
-                                    notifyParseError(call, headerString, params, exc, errorListener, volleyError2);
+                                    notifyParseError(call, headerString, params, exc, errorListener, parseError);
                                 });
                             }
                         }

@@ -1,11 +1,11 @@
 package com.obraren.sceneadsdk.base.net.imageloader;
 
-import a.h.a.a.a.b.b_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -22,8 +22,8 @@ import app.strings.StringDecoder;
 public class ImageLoaderUtils {
 
     private static final DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-            .v(true)
-            .u(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
             .build();
 
     public static DisplayImageOptions getDefaultOptions() {
@@ -34,7 +34,7 @@ public class ImageLoaderUtils {
         String cachePath = Constants.Paths.IMAGE_CACHE_DIR;
 
         ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-                .u(new b_2(new File(cachePath), null, new a.h.a.a.a.c.b_2() {
+                .diskCache(new UnlimitedDiskCache(new File(cachePath), null, new HashCodeFileNameGenerator() {
                     @Override
                     public String generate(String imageUri) {
                         if (imageUri == null || TextUtils.isEmpty(imageUri)) {
@@ -54,10 +54,10 @@ public class ImageLoaderUtils {
                 .imageDownloader(new BaseImageDownloader(context) {
                     // 网络读取失败时返回null，不向外抛出异常
                     @Override
-                    protected InputStream f(String imageUri, Object extra)
+                    protected InputStream getStreamFromNetwork(String imageUri, Object extra)
                             throws IOException {
                         try {
-                            return super.f(imageUri, extra);
+                            return super.getStreamFromNetwork(imageUri, extra);
                         } catch (IOException e) {
                             return null;
                         }

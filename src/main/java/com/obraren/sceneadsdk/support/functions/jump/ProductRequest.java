@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.support.functions.jump;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
 import com.obraren.sceneadsdk.base.services.IModuleSceneAdService;
@@ -33,7 +34,7 @@ public class ProductRequest extends BaseNetRequest {
             params.put(StringDecoder.decode(""), iModuleSceneAdService.getPrdId());
             params.put(StringDecoder.decode(""), id);
 
-            requestBuilder().url(requestUrl).json(params).success(listener).fail(errorListener).method(1).build().request();
+            requestBuilder().url(requestUrl).json(params).success(listener).fail(errorListener).method(Request.Method.POST).build().request();
         } catch (Exception e) {
             e.printStackTrace();
         }

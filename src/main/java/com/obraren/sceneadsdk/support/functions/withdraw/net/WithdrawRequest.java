@@ -2,6 +2,7 @@ package com.obraren.sceneadsdk.support.functions.withdraw.net;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
 import com.obraren.sceneadsdk.base.net.NetSeverUtils;
@@ -35,7 +36,7 @@ public class WithdrawRequest extends BaseNetRequest {
             jsonObject.put(StringDecoder.decode(""), versionCode);
             jsonObject.put(StringDecoder.decode(""), source);
             jsonObject.put(StringDecoder.decode(""), amount);
-            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(1).build().request();
+            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(Request.Method.POST).build().request();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +51,7 @@ public class WithdrawRequest extends BaseNetRequest {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), phone);
-            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(1).build().request();
+            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(Request.Method.POST).build().request();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +67,7 @@ public class WithdrawRequest extends BaseNetRequest {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), code);
             jsonObject.put(StringDecoder.decode(""), wxOpenCode);
-            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(1).build().request();
+            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(Request.Method.POST).build().request();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +82,7 @@ public class WithdrawRequest extends BaseNetRequest {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), versionCode);
-            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(1).build().request();
+            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(Request.Method.POST).build().request();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +97,7 @@ public class WithdrawRequest extends BaseNetRequest {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), action);
-            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(1).retryCount(1).build().request();
+            requestBuilder().url(uri).json(jsonObject).success(res).fail(err).method(Request.Method.POST).retryCount(1).build().request();
         } catch (Exception e) {
             LogUtils.loge(TAG, e);
             e.printStackTrace();

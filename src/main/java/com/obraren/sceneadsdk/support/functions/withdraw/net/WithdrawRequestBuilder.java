@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obraren.sceneadsdk.base.net.BaseNetRequest;
@@ -41,7 +42,7 @@ public class WithdrawRequestBuilder extends BaseNetRequest implements WithdrawCa
 
     // sends the pending request and resets the builder state
     private void send(String url) {
-        request.method(1).url(url).json(params).build().request();
+        request.method(Request.Method.POST).url(url).json(params).build().request();
         request = null;
         params = null;
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import strings.codec.runtime.StringDecoder;
+import app.strings.StringDecoder;
 
 import com.obraren.sceneadsdk.DownloadListener2;
 import com.obraren.sceneadsdk.R;
@@ -238,9 +238,9 @@ public class ZhikeDownloadManager {
                 view.setTextViewText(R.id.download_name, bean.getAppName());
 
                 long total = DownloadUtils.getTotalBytes(downloadUrl);
-                long download = DownloadUtils.getSoFarBytes(downloadUrl);
+                long soFar = DownloadUtils.getSoFarBytes(downloadUrl);
                 String  sizeFormat  = StringDecoder.decode("");
-                sizeFormat = String.format(sizeFormat,FormatUtils.formatSize(download,1), FormatUtils.formatSize(total,1));
+                sizeFormat = String.format(sizeFormat,FormatUtils.formatSize(soFar,1), FormatUtils.formatSize(total,1));
                 view.setTextViewText(R.id.download_size_info, sizeFormat) ;
 
                 int progress = DownloadUtils.getProgress(downloadUrl);

@@ -1,6 +1,6 @@
 package com.obraren.sceneadsdk.adcore.ad.adsources.zhike_ad.data;
 
-import text.decode.util.StringDecoder;
+import app.strings.StringDecoder;
 
 import com.obraren.sceneadsdk.adcore.predownload.PreloadConfig;
 
@@ -138,7 +138,7 @@ public class PreDownloadDto {
         if (! (o instanceof PreDownloadDto))
             return false;
         PreDownloadDto other = (PreDownloadDto) o;
-        if (!other.canEqual((Object) this))
+        if (!other.canEqual(this))
             return false;
         if (this.getId() != other.getId())
             return false;
@@ -146,21 +146,21 @@ public class PreDownloadDto {
             return false;
         if (this.getSort() != other.getSort())
             return false;
-        Object this$mUrl = this.getMUrl();
-        Object other$mUrl = other.getMUrl();
-        if (this$mUrl == null ? other$mUrl != null : ! this$mUrl.equals(other$mUrl))
+        Object thisUrl = this.getMUrl();
+        Object otherUrl = other.getMUrl();
+        if (thisUrl == null ? otherUrl != null : ! thisUrl.equals(otherUrl))
             return false;
-        Object this$mPackageName = this.getMPackageName();
-        Object other$mPackageName = other.getMPackageName();
-        if (this$mPackageName == null ? other$mPackageName != null : ! this$mPackageName.equals(other$mPackageName))
+        Object thisPackageName = this.getMPackageName();
+        Object otherPackageName = other.getMPackageName();
+        if (thisPackageName == null ? otherPackageName != null : ! thisPackageName.equals(otherPackageName))
             return false;
-        Object this$mAppName = this.getMAppName();
-        Object other$mAppName = other.getMAppName();
-        if (this$mAppName == null ? other$mAppName != null : ! this$mAppName.equals(other$mAppName))
+        Object thisAppName = this.getMAppName();
+        Object otherAppName = other.getMAppName();
+        if (thisAppName == null ? otherAppName != null : ! thisAppName.equals(otherAppName))
             return false;
-        Object this$resourceId = this.getResourceId();
-        Object other$resourceId = other.getResourceId();
-        if (this$resourceId == null ? other$resourceId != null : ! this$resourceId.equals(other$resourceId))
+        Object thisResourceId = this.getResourceId();
+        Object otherResourceId = other.getResourceId();
+        if (thisResourceId == null ? otherResourceId != null : ! thisResourceId.equals(otherResourceId))
             return false;
         return true;
     }
@@ -171,14 +171,14 @@ public class PreDownloadDto {
         result = result * PRIME + this.getId();
         result = result * PRIME + this.getTypeId();
         result = result * PRIME + this.getSort();
-        Object $mUrl = this.getMUrl();
-        result = result * PRIME + ($mUrl == null ? 43 : $mUrl.hashCode());
-        Object $mPackageName = this.getMPackageName();
-        result = result * PRIME + ($mPackageName == null ? 43 : $mPackageName.hashCode());
-        Object $mAppName = this.getMAppName();
-        result = result * PRIME + ($mAppName == null ? 43 : $mAppName.hashCode());
-        Object $resourceId = this.getResourceId();
-        result = result * PRIME + ($resourceId == null ? 43 : $resourceId.hashCode());
+        Object url = this.getMUrl();
+        result = result * PRIME + (url == null ? 43 : url.hashCode());
+        Object packageName = this.getMPackageName();
+        result = result * PRIME + (packageName == null ? 43 : packageName.hashCode());
+        Object appName = this.getMAppName();
+        result = result * PRIME + (appName == null ? 43 : appName.hashCode());
+        Object resourceId = this.getResourceId();
+        result = result * PRIME + (resourceId == null ? 43 : resourceId.hashCode());
         return result;
     }
 }
