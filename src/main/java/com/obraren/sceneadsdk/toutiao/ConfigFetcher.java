@@ -34,16 +34,16 @@ public final class ConfigFetcher extends BaseNetRequest {
         return null;
     }
 
-    public final void requestConfig(String accessToken,
-                                    String channel,
-                                    String versionName,
+    public final void requestConfig(String bidToken,
+                                    String sceneAdId,
+                                    String positionId,
                                     final ResponseCallback<AdConfig> callback) {
 
         ConfigRequest request = new ConfigRequest();
         // 字段名 a、b 即序列化后的 JSON 键
-        request.a = accessToken;
+        request.a = bidToken;
         request.b = new ArrayList<>();
-        request.b.add(StringDecoder.decode("") + AdSdkConfig.getClientIdentifier() + StringDecoder.decode("") + channel + StringDecoder.decode("") + versionName);
+        request.b.add(StringDecoder.decode("") + AdSdkConfig.getClientIdentifier() + StringDecoder.decode("") + sceneAdId + StringDecoder.decode("") + positionId);
 
         String url = NetSeverUtils.getUrl(NetSeverUtils.getBaseHost(), StringDecoder.decode(""), StringDecoder.decode(""));
         try {

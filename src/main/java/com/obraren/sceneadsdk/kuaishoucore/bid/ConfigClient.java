@@ -44,15 +44,15 @@ public class ConfigClient extends BaseNetRequest {
     }
 
 
-    public final void requestConfig(String appId, String dspId, ResponseCallback<BidResponse> callback) {
+    public final void requestConfig(String bidToken, String positionId, ResponseCallback<BidResponse> callback) {
 
         try {
             String realUrl = getUrl(StringDecoder.decode(""));
 
             ConfigRequest configRequest = new ConfigRequest();
-            configRequest.a = appId;
+            configRequest.a = bidToken;
             ConfigRequest.ConfigItem item = new ConfigRequest.ConfigItem();
-            item.a = dspId;
+            item.a = positionId;
             List<ConfigRequest.ConfigItem> list = new ArrayList<>();
             list.add(item);
             configRequest.b = list;
